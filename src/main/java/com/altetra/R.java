@@ -451,6 +451,7 @@ public final class R {
         public static final int locationView=0x7f190001;
         public static final int mapview=0x7f19000b;
         public static final int mnListingItemNext=0x7f190040;
+        public static final int togglePushDeals=0x7f190041;
         public static final int mnListingItemPagination=0x7f19003f;
         public static final int mnListingItemPrev=0x7f19003e;
         public static final int nearbyView=0x7f19000c;

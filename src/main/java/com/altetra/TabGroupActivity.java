@@ -55,8 +55,8 @@ public abstract class TabGroupActivity extends ActivityGroup
         super.onCreate(savedInstanceState);
         mLocalActivityManager = getLocalActivityManager();
         // setClazz and setId must be called before this runs, or the root intent and its id are
-        // built from nulls.
-        Intent intent = new Intent(this, clazz);
+        // built from nulls. The root screen gets the group's extras.
+        Intent intent = new Intent(this, clazz).putExtras(getIntent());
         setContentView(R.layout.generic_view);
         // mIds and mAnimator must exist before startActivity below, which pushes to one and adds a
         // view to the other.
@@ -188,9 +188,9 @@ public abstract class TabGroupActivity extends ActivityGroup
     }
     
     public void showConfirmDialogToExit() {
-        // The parent tab activity is used as the dialog context, because this group is embedded in
-        // it and has no window of its own to attach a dialog to.
-        AlertDialog.Builder alertbox = new AlertDialog.Builder(this.getParent()); 
+        // The parent tab activity is used as the dialog context when this group is embedded in it;
+        // a group started on its own (from a notification) has a window of its own.
+        AlertDialog.Builder alertbox = new AlertDialog.Builder(getParent() != null ? getParent() : this); 
         
         String msg = String.format(getString(R.string.msg_app_will_exit), getString(R.string.applicationName));
         alertbox.setMessage(msg); 

@@ -214,7 +214,7 @@ public abstract class BaseItemsViewActivity extends ActivityGroup implements Ada
 			next.setEnabled(hasNext);
 			
 			// Includes footer on list.
-			listView.addFooterView(footerView);
+			listView.addFooterView(footerView, null, false);
 		}
 	}
 }

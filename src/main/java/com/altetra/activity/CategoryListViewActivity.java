@@ -341,7 +341,7 @@ public class CategoryListViewActivity extends ActivityGroup implements AdapterVi
 
 			 previous.setEnabled(hasPrev);
 			 next.setEnabled(hasNext);
-			 listView.addFooterView(footerView);
+			 listView.addFooterView(footerView, null, false);
 		 }
 	}
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altetra.R;
+import com.altetra.TabGroupActivity;
 
 public class DetailReviewViewActivity extends ActivityGroup {
 
@@ -44,5 +45,10 @@ public class DetailReviewViewActivity extends ActivityGroup {
 		    ImageView iv = (ImageView)findViewById(stars[i]);
 		    iv.setImageResource(R.drawable.ic_star_full);
 		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		((TabGroupActivity) getParent()).backPressed();
 	}
 }

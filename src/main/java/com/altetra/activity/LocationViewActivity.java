@@ -528,4 +528,9 @@ public class LocationViewActivity extends ActivityGroup implements
 		String s = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 		return s.charAt(i);
 	}
+
+	@Override
+	public void onBackPressed() {
+		((TabGroupActivity) getParent()).backPressed();
+	}
 }

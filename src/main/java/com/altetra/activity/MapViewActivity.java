@@ -211,13 +211,13 @@ public class MapViewActivity extends MapActivity {
     }
 
     Drawable marker = getResources().getDrawable(R.drawable.pinmark_unselected);
-    // Returning true consumes every touch before MapView sees it, so the map is not moved by
-    // dragging. The zoom buttons still work.
+    // Consuming the moves keeps the map from being dragged; taps still reach the overlays. The
+    // zoom buttons still work.
     mapView.setOnTouchListener(new View.OnTouchListener() {
 
       @Override
       public boolean onTouch(View view, MotionEvent event) {
-        return true;
+        return event.getAction() == MotionEvent.ACTION_MOVE;
       }
     });
 
@@ -252,6 +252,11 @@ public class MapViewActivity extends MapActivity {
     mapView.setBuiltInZoomControls(true);
     mapView.getZoomButtonsController().setFocusable(false);
     setZoomControl();
+  }
+
+  @Override
+  public void onBackPressed() {
+    ((TabGroupActivity) getParent()).backPressed();
   }
 
   public List<Listing> getListings() {
@@ -318,10 +323,12 @@ public class MapViewActivity extends MapActivity {
         }
       }
       mapView.getZoomButtonsController().setVisible(true);
-      maxLat = maxLat + (maxLat - minLat);
-      minLat = minLat - (maxLat - minLat);
-      maxLon = maxLon + (maxLon - minLon);
-      minLon = minLon - (maxLon - minLon);
+      int latSpan = maxLat - minLat;
+      int lonSpan = maxLon - minLon;
+      maxLat = maxLat + latSpan;
+      minLat = minLat - latSpan;
+      maxLon = maxLon + lonSpan;
+      minLon = minLon - lonSpan;
       mapView.getController().zoomToSpan(Math.abs(maxLat - minLat), Math.abs(maxLon - minLon));
       mapView.getController().animateTo(new GeoPoint((maxLat + minLat) / 2, (maxLon + minLon) / 2));
     }

@@ -44,7 +44,8 @@ public class ProfileNecessaryViewActivity extends ActivityGroup implements
 
 		btnLoginFacebook = (LoginButton) findViewById(R.profileNecessaryDialog.btnLoginFacebook);
 		// Mostrar o ocultar el boton de Facebook
-		if (config.getWebSetting().isFacebookEnabled()) {
+		if (config.getWebSetting().isFacebookEnabled()
+				&& getIntent().getBooleanExtra(getResources().getString(R.string.set_facebookEnabled), true)) {
 			btnLoginFacebook.setVisibility(View.VISIBLE);
 
 			// Login Facebook

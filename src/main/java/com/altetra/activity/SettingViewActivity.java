@@ -51,6 +51,7 @@ public class SettingViewActivity extends ActivityGroup {
 	private Button btnDirectoryLogin = null;
 	private ImageButton btnSearchCity = null;
 	private ToggleButton btnNearMe = null;
+	private ToggleButton btnPushDeals = null;
 	private EditText edtZipCode = null;
 	private SeekBar barDistance = null;
 	private TextView txtDistance = null;
@@ -296,6 +297,17 @@ public class SettingViewActivity extends ActivityGroup {
         txtDistance = (TextView)findViewById(R.id.txtDistance);
         txtCity = (TextView) findViewById(R.id.lblCity);
         
+        btnPushDeals = (ToggleButton)findViewById(R.id.togglePushDeals);
+        btnPushDeals.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        	@Override
+			public void onCheckedChanged(CompoundButton btn, boolean checked) {
+        		if (!loading){
+        			setPushDeals(checked);
+        			manageDealService(checked);
+        		}
+			}
+        });
+        
         btnNearMe.requestFocus();
     }
     
@@ -380,6 +392,7 @@ public class SettingViewActivity extends ActivityGroup {
         		edtZipCode.setText("");
         	txtCity.setText("");
         	btnNearMe.setChecked(false);
+        	btnPushDeals.setChecked(Configurations.currentSetting.getPushDeals() == 1);
         	//NearBy
         	if(Configurations.currentSetting.getNearBy()==NearBy.ME)
         		btnNearMe.setChecked(true);

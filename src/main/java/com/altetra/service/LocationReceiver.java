@@ -252,8 +252,9 @@ public class LocationReceiver extends BroadcastReceiver {
         Notification notification = new Notification(R.drawable.edirlogo, title, System.currentTimeMillis());
         
         Intent it = new Intent(mContext, DealNotificationGroupActivity.class);
+        it.putExtra(mContext.getString(R.string.item_id), listingId);
         
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, it, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
         
         notification.setLatestEventInfo(mContext, title, message, contentIntent);
         // Adds the default sound, vibration and lights.

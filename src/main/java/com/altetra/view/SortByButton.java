@@ -40,8 +40,8 @@ public class SortByButton extends ListButton {
 				getResources().getString(R.string.letter_u),
 				getResources().getString(R.string.letter_v),
 				getResources().getString(R.string.letter_w),
-				getResources().getString(R.string.letter_y),
 				getResources().getString(R.string.letter_x),
+				getResources().getString(R.string.letter_y),
 				getResources().getString(R.string.letter_z),
 		};
 		

@@ -123,7 +123,7 @@ public class DateTimeChronometer extends Chronometer implements onTimerChange,
 	}
 
 	private void setBaseHours(long baseHours) {
-		if (baseHours > HOURS) {
+		if (baseHours >= HOURS) {
 			setBaseDays(baseHours / HOURS);
 			this.baseHours = baseHours % HOURS;
 		} else
@@ -131,7 +131,7 @@ public class DateTimeChronometer extends Chronometer implements onTimerChange,
 	}
 
 	private void setBaseMinutes(long baseMinutes) {
-		if (baseMinutes > MINUTES_SECONDS) {
+		if (baseMinutes >= MINUTES_SECONDS) {
 			setBaseHours(baseMinutes / MINUTES_SECONDS);
 			this.baseMinutes = baseMinutes % MINUTES_SECONDS;
 		} else
@@ -139,7 +139,7 @@ public class DateTimeChronometer extends Chronometer implements onTimerChange,
 	}
 
 	private void setBaseSeconds(long baseSeconds) {
-		if (baseSeconds > MINUTES_SECONDS) {
+		if (baseSeconds >= MINUTES_SECONDS) {
 			setBaseMinutes(baseSeconds / MINUTES_SECONDS);
 			this.baseSeconds = baseSeconds % MINUTES_SECONDS;
 		} else
@@ -147,21 +147,20 @@ public class DateTimeChronometer extends Chronometer implements onTimerChange,
 	}
 
 	private void setDays() {
-		if (days > 0 && decrease) {
-			if (hours == (HOURS - 1))
-				days--;
-			else if (hours == 0)
-				days++;
-		}
+		// Called when the hours have just wrapped from 0 to 23.
+		if (decrease)
+			days--;
 	}
 
 	private void setHours() {
 		if (decrease) {
-			if (minutes == (MINUTES_SECONDS - 1))
-				if (hours > 0)
-					hours--;
-				else if (days > 0)
-					hours = HOURS - 1;
+			// Called when the minutes have just wrapped from 0 to 59.
+			if (hours > 0)
+				hours--;
+			else {
+				hours = HOURS - 1;
+				setDays();
+			}
 		} else {
 			if (minutes == 0)
 				if (hours < (HOURS - 1))
@@ -169,35 +168,32 @@ public class DateTimeChronometer extends Chronometer implements onTimerChange,
 				else
 					hours = 0;
 		}
-
-		if (hours == 0 || hours == HOURS - 1)
-			setDays();
 	}
 
 	private void setMinutes() {
 		if (decrease) {
-			// Minutes borrow only on the tick where seconds has just wrapped to 59.
-			if (seconds == (MINUTES_SECONDS - 1))
-				if (minutes > 0)
-					minutes--;
-				else if (hours > 0 || days > 0)
-					minutes = MINUTES_SECONDS - 1;
+			// Called when the seconds have just wrapped; the tick then takes them to 59.
+			if (minutes > 0)
+				minutes--;
+			else {
+				minutes = MINUTES_SECONDS - 1;
+				setHours();
+			}
 		} else {
 			if (seconds == 0)
 				if (minutes < (MINUTES_SECONDS - 1))
 					minutes++;
 				else
 					minutes = 0;
+			// Hours change only while minutes sit at a boundary.
+			if (minutes == 0)
+				setHours();
 		}
-
-		// Hours change only while minutes sit at a boundary, 0 or 59.
-		if (minutes == 0 || minutes == MINUTES_SECONDS - 1)
-			setHours();
 	}
 
 	private void setSeconds() {
 		if (decrease)
-			seconds = MINUTES_SECONDS - 1;
+			seconds = MINUTES_SECONDS;
 		else
 			seconds = 0;
 		setMinutes();
