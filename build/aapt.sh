@@ -29,7 +29,7 @@ exists() {  # type name: does src/main/res hold it?
 aapt package -f -M src/main/AndroidManifest.xml -S src/main/res -S "$T/res-ids" --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_" -J "$T/aapt-r"
 awk '/static final class/ { t = $5 } /static final int/ { split($5, a, "[=;]"); print t, a[1], a[2] }' \
-  "$T/aapt-r/com/altetra/R.java" | sort > "$T/aapt-entries.txt"
+  $(find "$T/aapt-r" -name R.java) | sort > "$T/aapt-entries.txt"
 bad=$(sort "$T/r-entries.txt" | comm -13 - "$T/aapt-entries.txt")
 if [ -n "$bad" ]; then echo "aapt's R disagrees with R.java:"; echo "$bad"; exit 1; fi
 mkdir -p "$T/monitor"
