@@ -120,7 +120,9 @@ public class DirectoryServer {
 					if (!(n instanceof Element)) continue;
 					Map<String, String> r = new LinkedHashMap<>();
 					NamedNodeMap a = n.getAttributes();
-					for (int i = 0; i < a.getLength(); i++) r.put(a.item(i).getNodeName(), a.item(i).getNodeValue());
+					// The data's own addresses follow the port in use.
+					for (int i = 0; i < a.getLength(); i++)
+						r.put(a.item(i).getNodeName(), a.item(i).getNodeValue().replaceAll("^http://localhost:\\d+", SITE));
 					records(n.getNodeName()).add(r);
 				}
 			} catch (Exception e) {
