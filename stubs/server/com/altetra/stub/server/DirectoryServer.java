@@ -252,7 +252,8 @@ public class DirectoryServer {
 		return page(module.equals("listing") ? listings(found) : found, q, located(centre));
 	}
 
-	// E7: listings matching the keyword within edirNearbyDist miles of the device, the zip code or the city.
+	// E7: listings matching the keyword within edirNearbyDist miles of the device, the zip code or the city, all
+	// on one page (the map's list asks for page 1 and shows no others).
 	private static String nearby(Map<String, String> q) {
 		String mode = q.getOrDefault("edirnearby", "");
 		double[] c = null;
@@ -265,7 +266,7 @@ public class DirectoryServer {
 		for (Map<String, String> r : records("listing"))
 			if (matches(r, q.get("keyword")) && (centre == null || dist <= 0 || miles(centre, r) <= dist)) found.add(r);
 		if (centre != null) found.sort(Comparator.comparingDouble(r -> miles(centre, r)));
-		return page(listings(found), q.containsKey("page") ? q : null, located(centre));
+		return page(listings(found), null, located(centre));
 	}
 
 	private static String checkinAdd(Map<String, String> q, String ip) {
