@@ -103,15 +103,15 @@ public abstract class AppDriver {
 
 	private static void waitFor(BooleanSupplier condition, long millis, boolean must) {
 		long end = System.currentTimeMillis() + millis;
+		int quiet = 0;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;
-			if (!must && !busy()) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (!busy())
-					return;
-			}
+			if (busy())
+				quiet = 0;
+			else if (!must && ++quiet > 2)
+				return;
 			if (System.currentTimeMillis() > end) {
 				if (must)
 					throw new AssertionError("timed out waiting");
