@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a person would: starts Main against the directory server stand-in, shows tabs, clicks, waits. */
@@ -55,7 +57,8 @@ public abstract class AppDriver {
 
 	/** The screen on top of the shown tab's group. */
 	protected Activity current() {
-		return group().getLocalActivityManager().getCurrentActivity();
+		Stack<?> ids = ReflectionHelpers.getField(group(), "mIds");
+		return group().getLocalActivityManager().getActivity((String) ids.peek());
 	}
 
 	protected Activity click(Activity screen, int id) {

@@ -117,11 +117,12 @@ public class DealViewActivity extends ActivityGroup {
 					// redraws the screen. Otherwise the deal counts would still show the values
 					// from before the redeem.
 					updateListingPromotionData();
-					loadData();					
 					// Posting happens only after a successful redeem, and only for the networks
-					// whose toggle is checked.
+					// whose toggle is checked; before loadData, which sets the Facebook toggle
+					// back to the session's state.
 					postOnFacebook(item.getTitle(), item.getPromotionFriendlyURL());
 					postOnTwitter(item.getTitle(), item.getPromotionFriendlyURL());
+					loadData();					
 					
 					TextView ticketCode = (TextView) findViewById(R.dealActivity.ticketCode);
 					ticketCode.setText(redeem.getCode());
