@@ -14,6 +14,7 @@ import com.altetra.stub.server.DirectoryServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +73,11 @@ public abstract class AppDriver {
 		current().onBackPressed();
 		settle();
 		return current();
+	}
+
+	/** The next activity the app asked the system to start. */
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	protected static String toast() {

@@ -361,10 +361,6 @@ public class ListingTabTest extends AppDriver {
 		return DirectoryServer.lastParams(path + ".php");
 	}
 
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private static ListView list(Activity screen) {
 		View v = screen.findViewById(R.categoryListView.listview);
 		return (ListView) (v != null ? v : screen.findViewById(R.listView.listview));

@@ -148,10 +148,6 @@ public class NearbySearchMapTest extends AppDriver {
 				main.getString(R.string.applicationName)).equals(shadowOf(ask).getMessage().toString());
 	}
 
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** The location service as the shown tab's group (where GetLocation asks) has it. */
 	private LocationManager locations() {
 		return (LocationManager) group().getSystemService(Context.LOCATION_SERVICE);
