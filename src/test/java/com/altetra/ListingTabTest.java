@@ -118,6 +118,15 @@ public class ListingTabTest extends AppDriver {
 	}
 
 	@Test
+	public void aLetterChosenOnPage2ListsFromPage1() {
+		Activity cats = openTab(LISTING);
+		click(cats, R.listing_pagination.nextButton);
+		sortBy(cats, 2);
+		assertEquals("1", params("listing/maindatatree").get("page"));
+		assertEquals("Banks\nBars\n", rows(cats));
+	}
+
+	@Test
 	public void categoriesAndResultsArePaged() {
 		Activity cats = openTab(LISTING);
 		assertFalse(cats.findViewById(R.listing_pagination.previousButton).isEnabled());
@@ -168,6 +177,16 @@ public class ListingTabTest extends AppDriver {
 		assertEquals("100", sent.get("region_id"));
 		assertFalse(sent.containsKey("category_id"));
 		assertEquals("Joe's Pizza\n12 Lark St, Albany, NY\nhttp://joespizza.example.com\n518-555-0101\n2 reviews\n", rows(results));
+	}
+
+	@Test
+	public void aTwoWordSearchArrivesWhole() {
+		Activity results = search(openTab(LISTING), "corner bar");
+		Map<String, String> sent = params("listing/resultsdatatree");
+		assertEquals("corner bar", sent.get("keyword"));
+		assertEquals("100", sent.get("region_id"));
+		assertEquals("1", sent.get("page"));
+		assertTrue(rows(results).startsWith("Corner Bar\n"));
 	}
 
 	@Test

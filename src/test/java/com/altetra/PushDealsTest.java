@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.ToggleButton;
 import com.altetra.activity.DealViewActivity;
 import com.altetra.activity.SettingViewActivity;
 import com.altetra.logic.SettingLogic;
+import com.altetra.model.Setting;
 import com.altetra.service.LocationReceiver;
 import com.altetra.stub.server.DirectoryServer;
 import com.altetra.util.Configurations;
@@ -121,6 +123,26 @@ public class PushDealsTest extends AppDriver {
 	}
 
 	@Test
+	public void switchingOffInANewProcessCancelsTheEarlierRunsAlarm() {
+		SettingLogic logic = new SettingLogic(app.getContentResolver());
+		Setting stored = logic.getSetting();
+		stored.setPushDeals(1);
+		logic.save(stored);
+		Activity setting = openTab(SETTING);
+		ToggleButton toggle = (ToggleButton) setting.findViewById(R.id.togglePushDeals);
+		assertTrue(toggle.isChecked());
+		// The alarm an earlier run set; this process has set none.
+		alarms = (AlarmManager) setting.getSystemService(Context.ALARM_SERVICE);
+		alarms.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 0, 60000,
+				PendingIntent.getBroadcast(setting, 0, new Intent(setting, LocationPoller.class), 0));
+
+		toggle.performClick();
+		assertFalse(toggle.isChecked());
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+		assertEquals(0, storedPushDeals());
+	}
+
+	@Test
 	public void aFixNearADealShowsItsNotification() {
 		togglePushDeals();
 		poll(42.6510, -73.7550);
@@ -129,6 +151,18 @@ public class PushDealsTest extends AppDriver {
 		assertEquals(R.drawable.edirlogo, note.icon);
 		assertEquals("New deal!", shadowOf(note).getContentTitle().toString());
 		assertEquals("2 for 1 pizza", shadowOf(note).getContentText().toString());
+	}
+
+	@Test
+	public void aProcessStartedByTheAlarmAsksWithTheStoredDistance() {
+		togglePushDeals();
+		Configurations.currentSetting.setDistance(7);
+		Configurations.saveCurrent(app.getContentResolver());
+		Configurations.currentSetting = null; // a new process, where no screen has loaded the settings
+		poll(42.6510, -73.7550);
+		assertEquals("7", DirectoryServer.lastParams("push/notifications.php").get("distance"));
+		assertEquals("New deal!", shadowOf(shown()).getContentTitle().toString());
+		assertEquals("2 for 1 pizza", shadowOf(shown()).getContentText().toString());
 	}
 
 	@Test

@@ -100,8 +100,9 @@ public abstract class BaseItemsViewActivity extends ActivityGroup implements Ada
 	    	
 	    	// A keyword wins over a category. For example, keyword "rv" on page 2 gives
 	    	// "...resultsdatatree.php?keyword=rv&latitude=0&longitude=0&region_id=0&page=2".
+	    	// Spaces are sent as "+", as the Search tab sends them.
 	    	if (keyword != null && keyword.length() > 0) {
-				xmlUrl += "keyword=" + keyword;
+				xmlUrl += "keyword=" + keyword.replaceAll(" ", "+");
 			} else if (categoryId > 0) {
 				xmlUrl += "category_id=" + String.valueOf(categoryId);
 			}

@@ -78,7 +78,7 @@ public class CategoryListViewActivity extends ActivityGroup implements AdapterVi
 		final SortByButton btnSort = (SortByButton) findViewById(R.categoryListView.btnSort);
 		btnSort.setOwner(getParent());
 		// The "all" entry clears the letter filter, and any other entry is sent as pageletter. The
-		// list reloads immediately with the current page number.
+		// list reloads immediately from page 1.
 		btnSort.setOnItemSelectedleListener(new onItemSelected() {
 			
 			@Override
@@ -88,6 +88,7 @@ public class CategoryListViewActivity extends ActivityGroup implements AdapterVi
 				} else {
 					letter=btnSort.getItem(item);
 				}
+				page = 1;
 				loadListingCategories();
 			}
 		});

@@ -614,7 +614,7 @@ public class SettingViewActivity extends ActivityGroup {
 	}
 	
 	private void unBindService() {        
-		ManageDealService.stopService();
+		ManageDealService.stopService(this);
 	}
 	
 	@Override

@@ -18,9 +18,9 @@ import android.util.Xml;
 import com.commonsware.cwac.locpoll.LocationPoller;
 import com.altetra.DealNotificationGroupActivity;
 import com.altetra.R;
+import com.altetra.logic.SettingLogic;
 import com.altetra.model.NotificationDeal;
 import com.altetra.parser.GenericParser;
-import com.altetra.util.Configurations;
 import com.altetra.util.DownloadManager;
 
 import java.text.DecimalFormat;
@@ -223,7 +223,8 @@ public class LocationReceiver extends BroadcastReceiver {
 	 */
 	private String getNotificationUrl() {
 		
-		int distance = Configurations.currentSetting.getDistance();
+		// Read from the stored settings: the alarm may start a process where no screen has loaded them.
+		int distance = new SettingLogic(mContext.getContentResolver()).getSetting().getDistance();
 		
 		// DecimalFormat follows the default locale. The comma is swapped so 12.5 is sent as
 		// "12.500000000" and not "12,500000000".
