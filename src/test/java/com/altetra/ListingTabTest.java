@@ -94,6 +94,21 @@ public class ListingTabTest extends AppDriver {
 		assertSame(sub, back());
 	}
 
+	/** Mend: the section name is compared by value, as an intent that was parcelled delivers a copy of it. */
+	@Test
+	public void aSectionNameDeliveredAsACopyStillTitlesSortsAndOpensResults() {
+		openTab(LISTING);
+		group().startActivity(new Intent(group(), CategoryListViewActivity.class)
+				.putExtra(main.getString(R.string.category_from), new String("listing")));
+		settle();
+		Activity cats = current();
+		assertEquals("Listings", text(cats, R.categoryListView.title));
+		assertEquals(View.VISIBLE, cats.findViewById(R.categoryListView.btnSort).getVisibility());
+		Activity results = row(cats, 4);
+		assertTrue(results instanceof ListingViewActivity);
+		assertEquals("Hotels", text(results, R.listView.title));
+	}
+
 	@Test
 	public void sortByFiltersTheCategoriesByLetterAndAllClearsIt() {
 		Activity cats = openTab(LISTING);

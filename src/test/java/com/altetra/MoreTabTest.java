@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -67,6 +68,14 @@ public class MoreTabTest extends AppDriver {
 				"518-555-0201", R.detailEventsView.email, "jazz@example.com");
 
 		assertTrue(back() instanceof EventsViewActivity);
+	}
+
+	/** Mend: an address with a number sign reaches the map app whole, not cut at the sign. */
+	@Test
+	public void anEventAddressWithANumberSignReachesTheMapWhole() {
+		DirectoryServer.records("event").get(0).put("address", "Pavilion #2, Washington Park, Albany, NY");
+		Activity detail = row(row(more(R.moreView.btnEvents), R.categoryListView.listview, 0), R.listView.listview, 0);
+		assertEquals("geo:0,0?q=Pavilion #2, Washington Park, Albany, NY", mapQuery(detail, R.detailEventsView.viewOnMap));
 	}
 
 	@Test
@@ -263,14 +272,20 @@ public class MoreTabTest extends AppDriver {
 
 	private static void assertMapCallAndMail(Activity detail, int map, String address, int phone, String number, int email,
 			String mail) {
-		detail.findViewById(map).performClick();
-		assertEquals("geo:0,0?q=" + address, next(Intent.ACTION_VIEW).getDataString());
+		assertEquals("geo:0,0?q=" + address, mapQuery(detail, map));
 		detail.findViewById(phone).performClick();
 		assertEquals("tel:" + number, next(Intent.ACTION_CALL).getDataString());
 		detail.findViewById(email).performClick();
 		Intent send = next(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(mail, send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	/** The place that a detail's "view on map" asks the map app for, as the map app reads it. */
+	private static String mapQuery(Activity detail, int map) {
+		detail.findViewById(map).performClick();
+		Uri geo = next(Intent.ACTION_VIEW).getData();
+		return geo.getScheme() + ":" + geo.getSchemeSpecificPart();
 	}
 
 	private static Bitmap bitmap(View image) {

@@ -3,6 +3,7 @@ package com.altetra.activity;
 import android.app.ActivityGroup;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -102,7 +103,7 @@ public abstract class BaseItemsViewActivity extends ActivityGroup implements Ada
 	    	// "...resultsdatatree.php?keyword=rv&latitude=0&longitude=0&region_id=0&page=2".
 	    	// Spaces are sent as "+", as the Search tab sends them.
 	    	if (keyword != null && keyword.length() > 0) {
-				xmlUrl += "keyword=" + keyword.replaceAll(" ", "+");
+				xmlUrl += "keyword=" + Uri.encode(keyword, " ").replaceAll(" ", "+");
 			} else if (categoryId > 0) {
 				xmlUrl += "category_id=" + String.valueOf(categoryId);
 			}

@@ -93,7 +93,7 @@ public class CategoryListViewActivity extends ActivityGroup implements AdapterVi
 			}
 		});
 		
-		if (categoryFrom != getResources().getString(R.string.from_listing)) {
+		if (!categoryFrom.equals(getResources().getString(R.string.from_listing))) {
 			btnSort.setVisibility(View.INVISIBLE);
 		}
 		
@@ -132,13 +132,13 @@ public class CategoryListViewActivity extends ActivityGroup implements AdapterVi
 	private void setTitle() {
 		//GET TITLE
 		TextView txtTitle = (TextView) findViewById(R.categoryListView.title);
-		if (categoryFrom == getResources().getString(R.string.from_event)) {
+		if (categoryFrom.equals(getResources().getString(R.string.from_event))) {
 			txtTitle.setText(getResources().getString(R.string.text_events));
-		} else if (categoryFrom == getResources().getString(R.string.from_listing) || categoryFrom == getResources().getString(R.string.from_map)) {
+		} else if (categoryFrom.equals(getResources().getString(R.string.from_listing)) || categoryFrom.equals(getResources().getString(R.string.from_map))) {
 			txtTitle.setText(getResources().getString(R.string.text_listings));
-		} else if (categoryFrom == getResources().getString(R.string.from_articles)) {
+		} else if (categoryFrom.equals(getResources().getString(R.string.from_articles))) {
 			txtTitle.setText(getResources().getString(R.string.text_articles));
-		} else if (categoryFrom == getResources().getString(R.string.from_classified)) {
+		} else if (categoryFrom.equals(getResources().getString(R.string.from_classified))) {
 			txtTitle.setText(getResources().getString(R.string.text_classifieds));
 		}
 	}
@@ -158,13 +158,13 @@ public class CategoryListViewActivity extends ActivityGroup implements AdapterVi
 
 
 		Intent intent = null;
-		if (categoryFrom == getResources().getString(R.string.from_listing).toString()) {
+		if (categoryFrom.equals(getResources().getString(R.string.from_listing).toString())) {
 			intent =  new Intent(getParent(), ListingViewActivity.class);
-		} else if (categoryFrom == getResources().getString(R.string.from_event).toString()) {
+		} else if (categoryFrom.equals(getResources().getString(R.string.from_event).toString())) {
 			intent =  new Intent(getParent(), EventsViewActivity.class);
-		} else if (categoryFrom == getResources().getString(R.string.from_articles).toString()) {
+		} else if (categoryFrom.equals(getResources().getString(R.string.from_articles).toString())) {
 			intent = new Intent(getParent(), ArticlesViewActivity.class);
-		} else if (categoryFrom == getResources().getString(R.string.from_classified).toString()) {
+		} else if (categoryFrom.equals(getResources().getString(R.string.from_classified).toString())) {
 			intent = new Intent(getParent(), ClassifiedsViewActivity.class);
 		}
 

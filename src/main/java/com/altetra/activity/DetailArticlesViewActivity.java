@@ -34,7 +34,7 @@ public class DetailArticlesViewActivity extends ActivityGroup {
 
 		// IMAGE
 		if (item.getImageUrl() != null) {
-			if (item.getImageUrl() != "") {
+			if (!item.getImageUrl().equals("")) {
 				ImageView promoImage = (ImageView) findViewById(R.detailArticlesView.promoImage);
 				ImageLoader imageLoader = new ImageLoader(getApplicationContext());
 				promoImage.setTag(item.getImageUrl());
@@ -54,7 +54,7 @@ public class DetailArticlesViewActivity extends ActivityGroup {
 			author.setText("");
 		}
 		//ABSTRACT
-		if (item.getArticleAbstract() != null && item.getArticleAbstract().toString() != "") {
+		if (item.getArticleAbstract() != null && !item.getArticleAbstract().toString().equals("")) {
 			// Removes every "<...>" span non-greedily, so "<b>Hi</b> there" becomes "Hi there".
 			// HTML entities are left as they are.
 			String noHTMLString = item.getArticleAbstract().toString().replaceAll("\\<.*?\\>", "");
@@ -67,7 +67,7 @@ public class DetailArticlesViewActivity extends ActivityGroup {
 		// CONTENT
 		if (item.getContent() != null) {
 
-			if (item.getContent().toString() != "") {
+			if (!item.getContent().toString().equals("")) {
 				WebView content = (WebView) findViewById(R.detailArticlesView.content);
 				content.getSettings().setLoadsImagesAutomatically(true);
 

@@ -60,7 +60,7 @@ public class DetailClassifiedsViewActivity extends ActivityGroup {
 	            	Intent intent = new Intent(android.content.Intent.ACTION_VIEW); 
 	            	// "geo:0,0?q=" asks the map app to search for the address text rather than go
 	            	// to coordinates. The text is read at click time.
-	            	intent.setData(Uri.parse("geo:0,0?q=" + address.getText().toString())); 
+	            	intent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(address.getText().toString()))); 
 	            	startActivity(intent);                       
 	            }
 	        });    			
@@ -121,7 +121,7 @@ public class DetailClassifiedsViewActivity extends ActivityGroup {
 			TextView price = (TextView)findViewById(R.detailClassifiedsView.price);
 			// For example 1234.5 shows as "$1,234.50" and 1234567 as "$1,234,567.00". Separators
 			// follow the default locale.
-			price.setText("$" + new DecimalFormat("###,###.00").format(item.getPrice()));
+			price.setText("$" + new DecimalFormat("###,##0.00").format(item.getPrice()));
 		}
 		else
 		{

@@ -57,7 +57,7 @@ public class DetailEventsViewActivity extends ActivityGroup {
 	            	Intent intent = new Intent(android.content.Intent.ACTION_VIEW); 
 	            	// The map app searches for the address text as a query, read when the button
 	            	// is tapped.
-	            	intent.setData(Uri.parse("geo:0,0?q=" + address.getText().toString())); 
+	            	intent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(address.getText().toString()))); 
 	            	startActivity(intent);                       
 	            }
 	        });    			

@@ -395,7 +395,7 @@ public class LocationViewActivity extends ActivityGroup implements
 					showList(ListType.STATE);
 				}
 			} else { // load again
-				if (canLoadCity) {
+				if (countriesSelected != null) {
 					loadStatesByCountry(countriesSelected);
 				}
 			}
@@ -409,7 +409,7 @@ public class LocationViewActivity extends ActivityGroup implements
 					showList(ListType.CITY);
 				}
 			} else { // load again
-				if (citiesLoad) {
+				if (statesSelected != null) {
 					loadCitiesByState(statesSelected);
 				}
 			}

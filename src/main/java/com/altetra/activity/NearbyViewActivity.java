@@ -3,6 +3,7 @@ package com.altetra.activity;
 import android.app.ActivityGroup;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -164,7 +165,7 @@ public class NearbyViewActivity extends ActivityGroup implements
 
 		urlXml += "?keyword=" + keyword + "&edirnearby="
 				+ setting.getNearBy().toString() + "&zipcode="
-				+ setting.getZipCode() + "&edirNearbyDist="
+				+ Uri.encode(setting.getZipCode()) + "&edirNearbyDist="
 				+ String.valueOf(setting.getDistance()) + "&latitude="
 				+ latitude + "&longitude=" + longitude;
 

@@ -4,6 +4,7 @@ import android.app.ActivityGroup;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -142,7 +143,7 @@ public class SearchViewActivity extends ActivityGroup implements
 	private void loadData() {
 		// Spaces become '+' for the query string, e.g. "rv park" gives "rv+park"; this same value
 		// is passed to the map as keyword.
-		String keyword = txtKeyword.getText().toString()
+		String keyword = Uri.encode(txtKeyword.getText().toString(), " ")
 				.replaceAll(" ", "+");
 		String latitude, longitude;
 		// Coordinates are "0" unless the mode is ME.
@@ -164,7 +165,7 @@ public class SearchViewActivity extends ActivityGroup implements
 
 		urlXml += "?keyword=" + keyword + "&edirnearby="
 				+ setting.getNearBy().toString() + "&zipcode="
-				+ setting.getZipCode() + "&edirNearbyDist="
+				+ Uri.encode(setting.getZipCode()) + "&edirNearbyDist="
 				+ String.valueOf(setting.getDistance()) + "&latitude="
 				+ latitude + "&longitude=" + longitude;
 

@@ -131,7 +131,7 @@ public class SignupViewActivity extends ActivityGroup{
 									else if(!account.isValidade() && account.getMessage() != null)
 									{
 										data.putBoolean("success", false);
-										data.putString("message", account.getAuthmessage());
+										data.putString("message", account.getMessage());
 									}
 									else
 									{
