@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +33,8 @@ import com.altetra.model.NearBy;
 import com.altetra.model.Setting;
 import com.altetra.model.State;
 import com.altetra.stub.server.DirectoryServer;
+import com.altetra.view.ListingView;
+import com.altetra.view.SortByButton;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
@@ -105,6 +108,7 @@ public class ListingTabTest extends AppDriver {
 		settle();
 		assertEquals("B", params("listing/maindatatree").get("pageletter"));
 		assertEquals("Banks\nBars\n", rows(cats));
+		assertEquals(2, ((SortByButton) cats.findViewById(R.categoryListView.btnSort)).getSelectItem());
 
 		sortBy(cats, 0);
 		assertFalse(params("listing/maindatatree").containsKey("pageletter"));
@@ -213,6 +217,15 @@ public class ListingTabTest extends AppDriver {
 		assertEquals(View.VISIBLE, diner.findViewById(R.listingList.imageNext).getVisibility());
 		assertEquals(View.GONE, cafe.findViewById(R.listingList.image).getVisibility());
 		assertEquals(View.GONE, cafe.findViewById(R.listingList.imageNext).getVisibility());
+	}
+
+	/** No screen uses ListingView: made without a left margin, it draws a listing of the results. */
+	@Test
+	public void aListingViewWithoutAMarginDrawsAListing() {
+		Activity results = search(openTab(LISTING), "pizza");
+		ListingView view = new ListingView(results, (Listing) list(results).getAdapter().getItem(0));
+		view.layout(0, 0, 480, 100);
+		view.draw(new Canvas(Bitmap.createBitmap(480, 100, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -324,7 +337,7 @@ public class ListingTabTest extends AppDriver {
 		Activity reviews = click(detail, R.detailListingView.review);
 		assertTrue(reviews instanceof ReviewsViewActivity);
 		assertEquals("1", params("reviews/getreviews").get("item_id"));
-		assertEquals("Reviews\nBy Bob Stone on 01/12/2025 07:00:00\nGood\nA bit slow on Fridays.\n"
+		assertEquals("Reviews\nBy Bob Stone on 01/12/2025 19:00:00\nGood\nA bit slow on Fridays.\n"
 				+ "By Ann Lee on 01/10/2025 12:30:00\nGreat crust\nBest pizza in Albany.\n",
 				texts(reviews.getWindow().getDecorView()));
 		assertEquals(4, fullStars(list(reviews).getChildAt(0), R.reviewsList.start1, R.reviewsList.start2,
@@ -346,7 +359,7 @@ public class ListingTabTest extends AppDriver {
 		Activity checkins = click(detail, R.detailListingView.viewCheckIns);
 		assertTrue(checkins instanceof CheckinsViewActivity);
 		assertEquals("1", params("checkin/getcheckins").get("item_id"));
-		assertEquals("Check-Ins\nBob Stone\n01/11/2025 01:15:00\nI've been here\nAnn Lee\n01/10/2025 12:00:00\nTry the calzone\n",
+		assertEquals("Check-Ins\nBob Stone\n01/11/2025 13:15:00\nI've been here\nAnn Lee\n01/10/2025 12:00:00\nTry the calzone\n",
 				texts(checkins.getWindow().getDecorView()));
 		View first = list(checkins).getChildAt(0);
 		waitFor(() -> bitmap(first, R.checkinsList.image) != null && bitmap(first, R.checkinsList.image).getWidth() == 48);

@@ -39,6 +39,7 @@ import com.altetra.model.NearBy;
 import com.altetra.model.Setting;
 import com.altetra.stub.server.DirectoryServer;
 import com.altetra.twitter.TwitterApp;
+import com.altetra.view.DateTimeChronometer.DateTimeChronometer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -312,6 +313,21 @@ public class ReviewCheckInDealTest extends AppDriver {
 		countDownTo(deal, 0);
 		assertEquals("0 0:0:0", shown(deal));
 		assertFalse(deal.findViewById(R.dealActivity.btnRedeem).isEnabled());
+	}
+
+	/** No screen counts up: the deal's countdown, set anew in seconds, counts up and carries into the next day. */
+	@Test
+	public void theCountdownSetAnewToCountUpCarriesIntoTheNextDay() {
+		Activity deal = openDeal(JOES);
+		DateTimeChronometer chrono = (DateTimeChronometer) deal.findViewById(R.dealActivity.promoDaysLeft);
+		chrono.stop();
+		chrono.setDecrease(false);
+		chrono.setInitialValue(DAY - 2, DateTimeChronometer.IS_SECONDS);
+		chrono.start();
+		assertEquals("0 23:59:59", shown(deal));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("1 0:0:0", shown(deal));
+		assertTrue(deal.findViewById(R.dealActivity.btnRedeem).isEnabled());
 	}
 
 	/** Listing tab, then the entries showing these texts, turning pages as needed. */

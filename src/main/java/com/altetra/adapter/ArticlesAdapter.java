@@ -22,7 +22,7 @@ import java.util.List;
  * up only when a row is first inflated.
  */
 public class ArticlesAdapter extends BaseAdapter {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	private Context context;
 	private List<Article> articles;

@@ -69,8 +69,8 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
 				context.getContext().getResources().getString(R.string.letter_u),
 				context.getContext().getResources().getString(R.string.letter_v),
 				context.getContext().getResources().getString(R.string.letter_w),
-				context.getContext().getResources().getString(R.string.letter_y),
 				context.getContext().getResources().getString(R.string.letter_x),
+				context.getContext().getResources().getString(R.string.letter_y),
 				context.getContext().getResources().getString(R.string.letter_z)};
 			
 		

@@ -21,7 +21,7 @@ import java.util.List;
  * up only on first inflation.
  */
 public class EventsAdapter extends BaseAdapter {
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	private Context context;
 	private List<Event> events;

@@ -25,7 +25,7 @@ public class ListingAdapter extends BaseAdapter {
 	
 	private Context context = null;
 	private Activity activity = null;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private List<Listing> listings = null;
 	public ImageLoader imageLoader;
 	private Bitmap foreground;

@@ -99,9 +99,9 @@ public class MapDialog extends BaseDialog implements View.OnClickListener {
 			double latitude;
 			double longitude;
 			
-			// Tuned coordinates win unless both strings are empty. If only one is empty,
-			// parseDouble throws NumberFormatException.
-			if(Listing.getCurrentListing().getMapTuningLatitude().equals("") && Listing.getCurrentListing().getMapTuningLongitude().equals("")) {
+			// Tuned coordinates win only when both strings are set; otherwise the listing's own
+			// coordinates are used.
+			if(Listing.getCurrentListing().getMapTuningLatitude().equals("") || Listing.getCurrentListing().getMapTuningLongitude().equals("")) {
 				latitude = Listing.getCurrentListing().getLatitude();
 				longitude = Listing.getCurrentListing().getLongitude();
 			}

@@ -13,13 +13,13 @@ public class DateUtils {
 	/**
 	 * formato da data
 	 */
-	private static final String DATE_TIME_FORMAT = "MM/dd/yyyy hh:mm:ss";
+	private static final String DATE_TIME_FORMAT = "MM/dd/yyyy HH:mm:ss";
 
 	private static final String DATE_FORMAT = "MM/dd/yyyy";
 
 	/**
 	 * Converte o formato da data, no caso de um (java.util.Date) para um
-	 * (String) no padrao MM/dd/yyyy hh:mm:ss
+	 * (String) no padrao MM/dd/yyyy HH:mm:ss
 	 * 
 	 */
 	public static String changeDateTimeFormat(Date dateTime) {

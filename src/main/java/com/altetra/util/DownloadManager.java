@@ -72,7 +72,7 @@ public class DownloadManager {
      */
     public String getStrXml(String charset) {
         // Reads the stream to its end, so a second call returns "". Null or empty charset uses the
-        // platform default. On IOException "" is returned; the stream is not closed here.
+        // platform default. On IOException null is returned; the stream is not closed here.
         BufferedInputStream bis = new BufferedInputStream(inputStream);
         String result = "";
         ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -89,6 +89,7 @@ public class DownloadManager {
                 result = new String(baf.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
+            result = null;
         }
         return result;
     }

@@ -35,7 +35,7 @@ public class GetLocation {
     /**
      * Set by either listener or the handler; polled by the worker thread in start().
      */
-    private boolean found;
+    private volatile boolean found;
 
     // resultInterface
     private CheckGPSResult checkGPSResult;

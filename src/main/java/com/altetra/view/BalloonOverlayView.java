@@ -141,9 +141,9 @@ public class BalloonOverlayView extends FrameLayout implements View.OnClickListe
 		  Intent intentDir = new Intent(android.content.Intent.ACTION_VIEW);    
 		  double lat, lon;
 		  
-		  // Raw coordinates are used only when both tuned values are empty. Otherwise both tuned
+		  // Raw coordinates are used when either tuned value is empty. Otherwise both tuned
 		  // strings are parsed.
-		  if(Listing.getCurrentListing().getMapTuningLatitude().equals("") && Listing.getCurrentListing().getMapTuningLongitude().equals("")){
+		  if(Listing.getCurrentListing().getMapTuningLatitude().equals("") || Listing.getCurrentListing().getMapTuningLongitude().equals("")){
 			  lat = Listing.getCurrentListing().getLatitude();
 			  lon = Listing.getCurrentListing().getLongitude();
 		  }else{

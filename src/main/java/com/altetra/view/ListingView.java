@@ -72,9 +72,10 @@ public class ListingView extends ImageView
      */
     public ListingView(Context context, Listing listing)
     	{
-    	// This constructor leaves leftMargin at 0 and the context field unset.
+    	// This constructor leaves leftMargin at 0.
     	super(context);
         this.listing = listing;
+        this.context = context;
 
         initListingView();
         requestLayout();

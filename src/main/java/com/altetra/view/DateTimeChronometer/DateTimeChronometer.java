@@ -48,9 +48,11 @@ public class DateTimeChronometer extends Chronometer implements onTimerChange,
 	/**
 	 * Converts the value to seconds, and setBaseSeconds carries the excess into minutes, hours and
 	 * days. Example: 2 with IS_HOURS gives 7200 s, stored as 2 h, 0 min, 0 s. 90 with IS_SECONDS
-	 * gives 1 min 30 s.
+	 * gives 1 min 30 s. The larger units are cleared first, as setBaseSeconds sets only those it
+	 * carries into.
 	 */
 	public void setInitialValue(long initialValue, int type) {
+		baseDays = baseHours = baseMinutes = 0;
 		switch (type) {
 		case IS_MINUTES:
 			setBaseSeconds(initialValue * MINUTES_SECONDS);
@@ -147,9 +149,11 @@ public class DateTimeChronometer extends Chronometer implements onTimerChange,
 	}
 
 	private void setDays() {
-		// Called when the hours have just wrapped from 0 to 23.
+		// Called when the hours have just wrapped: 0 to 23 counting down, 23 to 0 counting up.
 		if (decrease)
 			days--;
+		else
+			days++;
 	}
 
 	private void setHours() {
@@ -165,8 +169,10 @@ public class DateTimeChronometer extends Chronometer implements onTimerChange,
 			if (minutes == 0)
 				if (hours < (HOURS - 1))
 					hours++;
-				else
+				else {
 					hours = 0;
+					setDays();
+				}
 		}
 	}
 
@@ -255,10 +261,14 @@ public class DateTimeChronometer extends Chronometer implements onTimerChange,
 
 	@Override
 	public void onChronometerTick(Chronometer chronometer) {
-		// Seconds wrap and carry into minutes before this tick is counted.
-		if (seconds == 0 || seconds == MINUTES_SECONDS)
+		// Counting down, seconds wrap and carry into minutes before this tick is counted; counting
+		// up, they wrap and carry once this tick takes them to 60.
+		if (decrease && seconds == 0)
 			setSeconds();
-		seconds--;
+		if (decrease)
+			seconds--;
+		else if (++seconds == MINUTES_SECONDS)
+			setSeconds();
 		onChange.onChange(days, hours, minutes, seconds);
 		if (seconds == 0 && minutes == 0 && hours == 0 && days == 0) {
 			// super.stop() bypasses the override, so running stays true and the counters stay at

@@ -62,6 +62,7 @@ public class ListButton extends Button implements View.OnClickListener,
 				public void onClick(DialogInterface dialog, int item) {
 					// item is the position in the dialog, which matches listItems as it was when
 					// the dialog opened.
+					selectItem = item;
 					onSelected.onSelect(item);
 				}
 			});
