@@ -246,9 +246,9 @@ public class DetailListingViewActivity extends ActivityGroup {
 				double latitude;
                 double longitude;
                         
-                /** use the tuned coordinates unless both are empty **/
-                if(Listing.getCurrentListing().getMapTuningLatitude().equals("") && Listing.getCurrentListing().getMapTuningLongitude().equals("")){
-                	// When both tuned values are empty the listing's own coordinates are used;
+                /** use the tuned coordinates only when both are set **/
+                if(Listing.getCurrentListing().getMapTuningLatitude().equals("") || Listing.getCurrentListing().getMapTuningLongitude().equals("")){
+                	// When either tuned value is empty the listing's own coordinates are used;
                 	// otherwise the tuned strings are parsed as doubles.
                 	latitude = Listing.getCurrentListing().getLatitude();
                 	longitude = Listing.getCurrentListing().getLongitude();
