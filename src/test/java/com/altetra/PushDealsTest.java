@@ -22,9 +22,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ToggleButton;
 
+import com.altetra.activity.DealNotificationViewActivity;
 import com.altetra.activity.DealViewActivity;
 import com.altetra.activity.SettingViewActivity;
+import com.altetra.activity.TermsAndConditionsViewActivity;
+import com.altetra.facebook.Facebook;
+import com.altetra.facebook.SessionStore;
 import com.altetra.logic.SettingLogic;
+import com.altetra.model.FacebookAccount;
 import com.altetra.model.Setting;
 import com.altetra.service.LocationReceiver;
 import com.altetra.stub.server.DirectoryServer;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushDealsTest extends AppDriver {
@@ -186,6 +192,33 @@ public class PushDealsTest extends AppDriver {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(deals.isFinishing());
+	}
+
+	/** The notification's own deal screen: the deal of the listing the intent names, its terms, and a redeem. */
+	@Test
+	public void theNotificationDealScreenShowsTheNotifiedListingsDealAndRedeemsIt() {
+		Map<String, String> web = DirectoryServer.records("setting").get(0);
+		web.put("facebook_enabled", "true");
+		web.put("facebook_appid", "123");
+		Facebook fb = new Facebook("123");
+		fb.setAccessToken("token");
+		FacebookAccount account = new FacebookAccount();
+		account.setUserName("facebook::cyfox_100003");
+		SessionStore.save(fb, app, account);
+		Facebook.posts.clear();
+		Activity deal = Robolectric.buildActivity(DealNotificationViewActivity.class,
+				new Intent(app, DealNotificationViewActivity.class).putExtra("item_id", 1)).setup().get();
+		settle();
+		assertEquals("1", DirectoryServer.lastParams("listing/getlisting.php").get("listingID"));
+		assertEquals("2 for 1 pizza", text(deal, R.dealActivity.promotionName));
+		deal.findViewById(R.dealActivity.btnInfo).performClick();
+		assertEquals(TermsAndConditionsViewActivity.class.getName(), started().getComponent().getClassName());
+		deal.findViewById(R.dealActivity.btnRedeem).performClick();
+		settle();
+		assertEquals("facebook::cyfox_100003 7", DirectoryServer.redeems().get(0).get("user_name") + " "
+				+ DirectoryServer.redeems().get(0).get("promotion_id"));
+		assertEquals("7-1001 4", text(deal, R.dealActivity.ticketCode) + " " + text(deal, R.dealActivity.promotionDealsLeft));
+		assertEquals(1, Facebook.posts.size());
 	}
 
 	@Test

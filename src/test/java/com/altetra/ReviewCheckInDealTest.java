@@ -280,6 +280,21 @@ public class ReviewCheckInDealTest extends AppDriver {
 		assertEquals(1, DirectoryServer.redeems().size());
 	}
 
+	/** A second redeem that fails says so and leaves the first code on the ticket, which still goes by mail. */
+	@Test
+	public void aFailedSecondRedeemKeepsTheCodeToMail() {
+		facebook("false");
+		facebookSession();
+		Activity deal = openDeal(JOES);
+		click(deal, R.dealActivity.btnRedeem);
+		deal("7").put("_listing", "99"); // the promotion's refresh now comes back empty
+		click(deal, R.dealActivity.btnRedeem);
+		assertEquals(deal.getString(R.string.msg_get_redeem_fail), toast());
+		assertTicket(deal, R.string.text_deal_getyourcode, "7-1001");
+		click(deal, R.dealActivity.btnSendByMail);
+		assertEquals("My redeem code is: 7-1001", chooser(deal).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
 	/** Each tick takes one second off: 1:00 then 0:59, down to zero, where Redeem is disabled. */
 	@Test
 	public void aNinetySecondDealCountsDownToZeroAndDisablesRedeem() {

@@ -177,7 +177,7 @@ public class DealNotificationViewActivity extends ActivityGroup{
     	btnTerms.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext() , TermsAndConditionsViewActivity.class);
-				getApplicationContext().startActivity(intent);
+				startActivity(intent);
 			}
 		});
     	
@@ -254,8 +254,9 @@ public class DealNotificationViewActivity extends ActivityGroup{
 				Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.text_deal_redeemcode));
-                // Reads redeem, which only a completed getRedeem sets.
-                i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.text_deal_emailbody) + " " + redeem.getCode().toString());
+                // Reads the code shown on the ticket, which only a redeem shows; a later failed
+                // redeem leaves it in place.
+                i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.text_deal_emailbody) + " " + ((TextView) findViewById(R.dealActivity.ticketCode)).getText().toString());
                 startActivity(Intent.createChooser(i, getResources().getString(R.string.text_selectmail)));
 			}
 		});
@@ -324,22 +325,32 @@ public class DealNotificationViewActivity extends ActivityGroup{
     			Toast.makeText(this, getResources().getString(R.string.msg_facebook_session_expired), Toast.LENGTH_SHORT).show();
     		} else {
     			
-	    		Bundle params = new Bundle();
+	    		final Bundle params = new Bundle();
 	    		params.putString("message", getString(R.string.text_deal_facebookpost) + " " + place + " " + getString(R.string.text_at) + ": " + url);
 	    			    		
-	    		try {
-	    			String response = mFacebook.request("me/feed", params, "POST");
-	    			// The success toast is skipped when the response mentions an error; the
-	    			// response is logged either way.
-	    			if(!response.contains("error")){
-		    			Toast.makeText(getApplicationContext(), getString(R.string.msg_deal_posted), Toast.LENGTH_SHORT).show();
+	    		// The request runs off the UI thread, like the Twitter post; the toast goes back to it.
+	    		new Thread() {
+	    			@Override
+	    			public void run() {
+	    				try {
+	    					String response = mFacebook.request("me/feed", params, "POST");
+	    					// The success toast is skipped when the response mentions an error; the
+	    					// response is logged either way.
+	    					if(!response.contains("error")){
+	    						runOnUiThread(new Runnable() {
+	    							public void run() {
+	    								Toast.makeText(getApplicationContext(), getString(R.string.msg_deal_posted), Toast.LENGTH_SHORT).show();
+	    							}
+	    						});
+	    					}
+	    					Log.d("facebook-response", response);
+	    				} catch (MalformedURLException e) {
+	    					e.printStackTrace();
+	    				} catch (IOException e) {
+	    					e.printStackTrace();
+	    				}
 	    			}
-	    			Log.d("facebook-response", response);
-	    		} catch (MalformedURLException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+	    		}.start();
     		}
     	}
     }
@@ -370,7 +381,7 @@ public class DealNotificationViewActivity extends ActivityGroup{
      */
     private void getRedeem(final boolean isFacebook){
     	
-    	progressDialog = ProgressDialog.show(getApplicationContext(), "", getResources().getString(R.string.msg_wait));
+    	progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.msg_wait));
     	
     	new Thread(new Runnable(){
 			@Override
@@ -392,6 +403,8 @@ public class DealNotificationViewActivity extends ActivityGroup{
 					redeem = getRedeem.get(item.getPromotionId());
 					
 				} catch (Exception e){
+					// A failed request leaves no redeem, so the handler does not show an earlier one.
+					redeem = null;
 					data.putBoolean("success", false);
 				} finally {
 					Message msg = new Message();
@@ -541,7 +554,7 @@ public class DealNotificationViewActivity extends ActivityGroup{
     
     /**
      * Fills the screen once the listing has loaded. A missing item or a failed download leaves the
-     * screen unfilled.
+     * screen unfilled, and a failed download is shown.
      */
     private Handler messageHandler = new Handler() {
 		@Override
@@ -550,8 +563,14 @@ public class DealNotificationViewActivity extends ActivityGroup{
 			boolean success = msg.getData().getBoolean("success");
 			// loadData must run first, since it creates mFacebook and binds btnPostOnFacebook.
 			if(success && item != null){
+				// The loaded listing becomes the current listing, which updateListingPromotionData
+				// reads back after a redeem.
+				Listing.setCurrentListing(item);
 				loadData();					
 				fillComponents();
+			}
+			if(!success){
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_problem_load_data), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -592,7 +611,7 @@ public class DealNotificationViewActivity extends ActivityGroup{
 	}
     
     /**
-     * Builds site + "/iapp/" + version + "/listing/getlisting.php?listingID=" + 8.
+     * Builds site + "/iapp/" + version + "/listing/getlisting.php?listingID=" + the listing id from the intent.
      */
     private String getListingFromDealUrl(){
     	StringBuilder urlXml = new StringBuilder();
@@ -601,7 +620,7 @@ public class DealNotificationViewActivity extends ActivityGroup{
     	urlXml.append("/iapp/");
     	urlXml.append(getApplicationContext().getString(R.string.applicationVersion));
     	urlXml.append("/listing/getlisting.php?listingID=");    	
-    	urlXml.append(8);
+    	urlXml.append(this.listingIdFromDeal);
     	
     	return urlXml.toString();
     }

@@ -217,7 +217,7 @@ public class DealViewActivity extends ActivityGroup {
 		} else {
 			// When the web settings give no Facebook app id, the one in resources is used.
 			if (config.getWebSetting().getFacebookAppID() != null
-					&& config.getWebSetting().getFacebookAppID() != "") {
+					&& !config.getWebSetting().getFacebookAppID().equals("")) {
 				mFacebook = new Facebook(config.getWebSetting()
 						.getFacebookAppID());
 			} else {
@@ -350,12 +350,12 @@ public class DealViewActivity extends ActivityGroup {
 				sendIntent.setType("text/plain");
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources()
 						.getString(R.string.text_deal_redeemcode));
-				// The body uses the code from the last redeem, so this button only has a code to
-				// send after a redeem.
+				// The body uses the code shown on the ticket, which only a redeem shows; a later
+				// failed redeem leaves it in place.
 				sendIntent.putExtra(Intent.EXTRA_TEXT, getResources()
 						.getString(R.string.text_deal_emailbody)
 						+ " "
-						+ redeem.getCode().toString());
+						+ ((TextView) findViewById(R.dealActivity.ticketCode)).getText().toString());
 				startActivity(Intent.createChooser(sendIntent, getResources()
 						.getString(R.string.text_selectmail)));
 
@@ -431,29 +431,41 @@ public class DealViewActivity extends ActivityGroup {
 	}
 	
 	private void postOnFacebook(String title, String friendlyURL) {
-		// The Facebook request runs on the calling thread. A success toast appears only when the
-		// response does not contain "error", and I/O failures are only printed.
+		// The Facebook request runs off the UI thread, like the Twitter post. A success toast appears
+		// on the UI thread only when the response does not contain "error", and I/O failures are
+		// only printed.
 		if (btnPostOnFacebook.isChecked()) {
 			if (mFacebook.isSessionValid()) {
-				Bundle params = new Bundle();
+				final Bundle params = new Bundle();
+				// loadData replaces mFacebook right after this call, so the thread keeps this one.
+				final Facebook facebook = mFacebook;
 				
 				params.putString("message",
 						getString(R.string.text_deal_facebookpost) + " " 
 								+ title + " " + getString(R.string.text_at) + ": " + friendlyURL);
 					
-				try {
-					String res = mFacebook.request("me/feed", params, "POST");
-					if (!res.contains("error")) {
-						Toast.makeText(getParent(),
-								getString(R.string.msg_deal_posted),
-								Toast.LENGTH_SHORT).show();
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							String res = facebook.request("me/feed", params, "POST");
+							if (!res.contains("error")) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(getParent(),
+												getString(R.string.msg_deal_posted),
+												Toast.LENGTH_SHORT).show();
+									}
+								});
+							}
+							Log.d("facebook-response", res);
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
-					Log.d("facebook-response", res);
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				}.start();
 			} else {
 				Toast.makeText(
 						this,
@@ -527,6 +539,8 @@ public class DealViewActivity extends ActivityGroup {
 					redeem = getRedeem.get(item.getPromotionId());
 					
 				} catch (Exception e) {
+					// A failed request leaves no redeem, so the handler does not show an earlier one.
+					redeem = null;
 					bundle.putBoolean("success", false);
 				} finally {
 					Message message = new Message();
@@ -635,7 +649,8 @@ public class DealViewActivity extends ActivityGroup {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			// A missing "success" key reads as false, so no screen fill happens.
+			// A missing "success" key reads as false, so no screen fill happens and the failure
+			// is shown.
 			boolean loadSuccess = msg.getData().getBoolean("success");
 
 			if (loadSuccess) {
@@ -646,6 +661,10 @@ public class DealViewActivity extends ActivityGroup {
 					fillComponents();
 					loadData();					
 				}
+			} else {
+				Toast.makeText(getParent(),
+						getResources().getString(R.string.msg_problem_load_data),
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	};
