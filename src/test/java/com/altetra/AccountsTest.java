@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.altetra.activity.DealViewActivity;
 import com.altetra.activity.LoginViewActivity;
 import com.altetra.activity.ProfileNecessaryViewActivity;
 import com.altetra.activity.SettingViewActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -204,6 +206,29 @@ public class AccountsTest extends AppDriver {
 		assertFalse(SessionStore.isLogged(main));
 		assertEquals(s(R.string.text_notlogged), text(settings, R.id.txtFacebookLoginStatus));
 		assertEquals(R.drawable.login_button, background(settings.findViewById(R.id.btnFacebookLogin)));
+	}
+
+	/** Buttons of closed screens, and one set up again on each resume, tell a failed login once. */
+	@Test
+	public void aFailedFacebookLoginIsToldOnceByTheButtonStillShown() {
+		serverSetting().put("facebook_enabled", "true");
+		serverSetting().put("facebook_appid", "4242");
+		openTab(LISTING);
+		for (Class<?> screen : new Class<?>[] { DealViewActivity.class, ProfileNecessaryViewActivity.class }) {
+			group().startActivity(new Intent(group(), screen).putExtra(s(R.string.item_id), 1));
+			settle();
+			back();
+		}
+		Activity settings = openTab(SETTING);
+		openTab(MORE);
+		assertSame(settings, openTab(SETTING));
+
+		Facebook.userId = "";
+		ShadowToast.reset();
+		click(settings, R.id.btnFacebookLogin);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.showedToast(s(R.string.msg_facebook_request_fail)));
+		assertEquals(s(R.string.msg_facebook_auth_fail), toast());
 	}
 
 	private static int background(View view) {

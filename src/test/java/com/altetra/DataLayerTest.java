@@ -216,6 +216,18 @@ public class DataLayerTest extends AppDriver {
 	}
 
 	@Test
+	public void aCityStoredWithoutAStateIsReadBack() {
+		SettingLogic logic = new SettingLogic(resolver());
+		Setting s = logic.getSetting();
+		City albany = new City();
+		albany.setId(100);
+		albany.setName("Albany");
+		s.setCity(albany);
+		logic.save(s);
+		assertEquals("Albany", logic.getSetting().getLocationLabel());
+	}
+
+	@Test
 	public void loginAccountSavedUpdatedReadAndDeleted() {
 		LoginLogic logic = new LoginLogic(resolver());
 		assertNull(logic.getAccount());

@@ -80,6 +80,16 @@ public class LoginButton extends Button {
 		setOnClickListener(new ButtonOnClickListener());
 	}
 
+	/**
+	 * The screen holding the button is closed: SessionEvents lets go of its listener.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+		super.onDetachedFromWindow();
+	}
+
 	private final class LoginDialogListener implements DialogListener {
 		public void onComplete(Bundle values) {
 			// Login succeeds only once getAuthentication has found a non-empty id.

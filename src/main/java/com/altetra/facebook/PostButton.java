@@ -80,6 +80,16 @@ public class PostButton extends Button {
 		setOnClickListener(new ButtonOnClickListener());
 	}
 
+	/**
+	 * The screen holding the button is closed: SessionEvents lets go of its listener.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+		super.onDetachedFromWindow();
+	}
+
 	private final class ButtonOnClickListener implements OnClickListener {
 		public void onClick(View view) {
 

@@ -11,12 +11,25 @@ public class SessionEvents {
 	private static List<AuthListener> mAuthListeners = new CopyOnWriteArrayList<AuthListener>();
 	private static List<LogoutListener> mLogoutListeners = new CopyOnWriteArrayList<LogoutListener>();
 
+	/**
+	 * A listener already registered, as when a button's init runs again, is not added twice.
+	 */
 	public static void addAuthListener(AuthListener listener) {
-		mAuthListeners.add(listener);
+		if (!mAuthListeners.contains(listener))
+			mAuthListeners.add(listener);
+	}
+
+	public static void removeAuthListener(AuthListener listener) {
+		mAuthListeners.remove(listener);
 	}
 
 	public static void addLogoutListener(LogoutListener listener) {
-		mLogoutListeners.add(listener);
+		if (!mLogoutListeners.contains(listener))
+			mLogoutListeners.add(listener);
+	}
+
+	public static void removeLogoutListener(LogoutListener listener) {
+		mLogoutListeners.remove(listener);
 	}
 
 	public static void onLoginSuccess() {

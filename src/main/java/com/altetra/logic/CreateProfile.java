@@ -50,7 +50,11 @@ public class CreateProfile {
 					params).getInputStream();
 			GenericParser<Account> parser = new GenericParser<Account>(
 					Account.class.getCanonicalName());
-			Xml.parse(inputStream, Xml.Encoding.UTF_8, parser);
+			try {
+				Xml.parse(inputStream, Xml.Encoding.UTF_8, parser);
+			} finally {
+				inputStream.close();
+			}
 			account = parser.getObject(0);
 			return account;
 		} catch (IOException e) {

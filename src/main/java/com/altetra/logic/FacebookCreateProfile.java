@@ -42,7 +42,11 @@ public class FacebookCreateProfile {
 					.getInputStream();
 			GenericParser<FacebookAccountCheck> parser = new GenericParser<FacebookAccountCheck>(
 					FacebookAccountCheck.class.getCanonicalName());
-			Xml.parse(inputStream, Xml.Encoding.UTF_8, parser);
+			try {
+				Xml.parse(inputStream, Xml.Encoding.UTF_8, parser);
+			} finally {
+				inputStream.close();
+			}
 			account = parser.getObject(0);
 			return account;
 		} catch (Exception e) {

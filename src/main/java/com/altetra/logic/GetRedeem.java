@@ -42,7 +42,11 @@ public class GetRedeem {
 					this.getUrlStringDeal(), params).getInputStream();
 			GenericParser<Redeem> parser = new GenericParser<Redeem>(
 					Redeem.class.getCanonicalName());
-			Xml.parse(inputStream, Xml.Encoding.UTF_8, parser);
+			try {
+				Xml.parse(inputStream, Xml.Encoding.UTF_8, parser);
+			} finally {
+				inputStream.close();
+			}
 			redeem = parser.getObject(0);
 
 			// Get Promotion Update
@@ -50,7 +54,11 @@ public class GetRedeem {
 					this.getUrlStringPromotion(promotionId)).getInputStream();
 			GenericParser<Listing> parserPromo = new GenericParser<Listing>(
 					Listing.class.getCanonicalName());
-			Xml.parse(inputStream, Xml.Encoding.UTF_8, parserPromo);
+			try {
+				Xml.parse(inputStream, Xml.Encoding.UTF_8, parserPromo);
+			} finally {
+				inputStream.close();
+			}
 			promotionUpdate = parserPromo.getObject(0);
 
 			return redeem;

@@ -49,7 +49,11 @@ public class Login {
 					params).getInputStream();
 			GenericParser<Account> parser = new GenericParser<Account>(
 					Account.class.getCanonicalName());
-			Xml.parse(inputStream, Xml.Encoding.UTF_8, parser);
+			try {
+				Xml.parse(inputStream, Xml.Encoding.UTF_8, parser);
+			} finally {
+				inputStream.close();
+			}
 			account = parser.getObject(0);
 
 		} catch (IOException e) {

@@ -203,8 +203,8 @@ public class SettingLogic {
 							city.setState(state);
 						}
 						cursorState.close();
-						setting.setCity(city);
 					}
+					setting.setCity(city);
 				}
 				cursorCity.close();
 			}

@@ -34,10 +34,15 @@ public class WebSettingLogic {
 					.getInputStream();
 			GenericParser<WebSetting> parser = new GenericParser<WebSetting>(
 					WebSetting.class.getCanonicalName());
-			Xml.parse(inputStream, Xml.Encoding.UTF_8, parser);
+			try {
+				Xml.parse(inputStream, Xml.Encoding.UTF_8, parser);
+			} finally {
+				inputStream.close();
+			}
 			config = parser.getObject(0);
 		} catch (Exception e) {
-			Log.d("error", e.getMessage());
+			// toString, as an exception may carry no message and Log throws on a null one.
+			Log.d("error", e.toString());
 		}
 	}
 

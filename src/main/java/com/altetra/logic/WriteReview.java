@@ -42,7 +42,11 @@ public class WriteReview {
 		try {
 			HttpPostRequest request = new HttpPostRequest(getUrlString(), params);
 			GenericParser<Review> parser = new GenericParser<Review>(Review.class.getCanonicalName()); 
-			android.util.Xml.parse(request.getInputStream(), Xml.Encoding.UTF_8, parser);
+			try {
+				android.util.Xml.parse(request.getInputStream(), Xml.Encoding.UTF_8, parser);
+			} finally {
+				request.getInputStream().close();
+			}
 			review = parser.getObject(0);
 			result = review;
 		} catch (IOException e) {

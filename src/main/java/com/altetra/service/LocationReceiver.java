@@ -203,6 +203,9 @@ public class LocationReceiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					data.putBoolean("success", false);
 					data.putString("message", e.getMessage());
+					// This spot was not checked: forget it, so the next fix asks again.
+					holdLatitude = 0;
+					holdLongitude = 0;
 
 				} finally{
 					// Runs in finally so the handler always gets a message. On failure "success"

@@ -38,7 +38,7 @@ public class WakefulThread extends HandlerThread {
       onPreExecute();
     }
     catch (RuntimeException e) {
-      onPostExecute();
+      // No onPostExecute here: the exception leaves run, whose finally releases the lock once.
       throw e;
     }
   }
