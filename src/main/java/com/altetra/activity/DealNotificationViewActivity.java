@@ -55,6 +55,8 @@ public class DealNotificationViewActivity extends ActivityGroup{
 	private Facebook mFacebook;
 	private FacebookAccount mFacebookAccount;
 	private AsyncFacebookRunner mAsyncRunner;
+	private LocalAuthListener authListener = new LocalAuthListener();
+	private LocalLogoutListener logoutListener = new LocalLogoutListener();
 	private ProgressDialog progressDialog;
 	private GetRedeem getRedeem;
 	private Redeem redeem;
@@ -160,8 +162,8 @@ public class DealNotificationViewActivity extends ActivityGroup{
     		}
     		mFacebookAccount = new FacebookAccount();
     		mAsyncRunner = new AsyncFacebookRunner(mFacebook);
-    		SessionEvents.addAuthListener(new LocalAuthListener());
-    		SessionEvents.addLogoutListener(new LocalLogoutListener());
+    		SessionEvents.addAuthListener(authListener);
+    		SessionEvents.addLogoutListener(logoutListener);
     		// Restores a saved session into mFacebookAccount, which getRedeem later reads for the
     		// user name.
     		SessionStore.restore(mFacebook, this, mFacebookAccount);
@@ -494,6 +496,14 @@ public class DealNotificationViewActivity extends ActivityGroup{
 		});
 	}
     
+    @Override
+    protected void onDestroy() {
+        // The session events keep their listeners until the screen is closed.
+        SessionEvents.removeAuthListener(authListener);
+        SessionEvents.removeLogoutListener(logoutListener);
+        super.onDestroy();
+    }
+
     /**
      * Both callbacks are empty; login state is read from SessionStore when needed.
      */

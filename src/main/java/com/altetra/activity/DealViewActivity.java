@@ -55,6 +55,8 @@ public class DealViewActivity extends ActivityGroup {
 	private PostButton btnPostOnFacebook;
 	private FacebookAccount mFacebookAccount;
 	private AsyncFacebookRunner mAsyncRunner;
+	private LocalAuthListener authListener = new LocalAuthListener();
+	private LocalLogoutListener logoutListener = new LocalLogoutListener();
 	private ToggleButton btnPostOnTwitter;
 	private TwitterApp mTwitter;
 	private ProgressDialog progressDialog;
@@ -227,8 +229,8 @@ public class DealViewActivity extends ActivityGroup {
 
 			mFacebookAccount = new FacebookAccount();
 			mAsyncRunner = new AsyncFacebookRunner(mFacebook);
-			SessionEvents.addAuthListener(new LocalAuthListener());
-			SessionEvents.addLogoutListener(new LocalLogoutListener());
+			SessionEvents.addAuthListener(authListener);
+			SessionEvents.addLogoutListener(logoutListener);
 			SessionStore.restore(mFacebook, this, mFacebookAccount);
 			btnPostOnFacebook.init(this.getParent(), mFacebook, null,
 					mFacebookAccount, R.drawable.btn_on, R.drawable.btn_off);
@@ -615,6 +617,14 @@ public class DealViewActivity extends ActivityGroup {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The session events keep their listeners until the screen is closed.
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
+		super.onDestroy();
 	}
 
 	/**

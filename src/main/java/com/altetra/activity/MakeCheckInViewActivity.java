@@ -72,8 +72,8 @@ public class MakeCheckInViewActivity extends ActivityGroup {
       // bound to them. mFacebook stays null when Facebook is disabled.
       SessionStore.restore(mFacebook, this, mFacebookAccount);
       // Both listeners registered here have empty bodies.
-      SessionEvents.addAuthListener(new LocalAuthListener());
-      SessionEvents.addLogoutListener(new LocalLogoutListener());
+      SessionEvents.addAuthListener(authListener);
+      SessionEvents.addLogoutListener(logoutListener);
       btnPostOnFacebook.init(getParent(), mFacebook, null, mFacebookAccount, R.drawable.btn_on, R.drawable.btn_off);
     } else {
       ((LinearLayout) findViewById(R.makeCheckinView.layoutFacebook)).setVisibility(View.GONE);
@@ -189,6 +189,14 @@ public class MakeCheckInViewActivity extends ActivityGroup {
     });
   }
 
+  @Override
+  protected void onDestroy() {
+    // The session events keep their listeners until the screen is closed.
+    SessionEvents.removeAuthListener(authListener);
+    SessionEvents.removeLogoutListener(logoutListener);
+    super.onDestroy();
+  }
+
   public class LocalAuthListener implements SessionEvents.AuthListener {
 
     public void onAuthSucceed() {
@@ -299,6 +307,8 @@ public class MakeCheckInViewActivity extends ActivityGroup {
 
   private Facebook mFacebook;
   private AsyncFacebookRunner mAsyncRunner;
+  private LocalAuthListener authListener = new LocalAuthListener();
+  private LocalLogoutListener logoutListener = new LocalLogoutListener();
 
   /**
    * Completion re-checks the Twitter toggle. An error clears the stored token and leaves the

@@ -28,6 +28,8 @@ public class ProfileNecessaryViewActivity extends ActivityGroup implements
 	private LoginButton btnLoginFacebook;
 	private Facebook mFacebook;
 	private AsyncFacebookRunner mAsyncRunner;
+	private LocalAuthListener authListener = new LocalAuthListener();
+	private LocalLogoutListener logoutListener = new LocalLogoutListener();
 	private FacebookAccount mFacebookAccount;
 	private boolean facebookLogged;
 
@@ -53,8 +55,8 @@ public class ProfileNecessaryViewActivity extends ActivityGroup implements
 			mFacebookAccount = new FacebookAccount();
 			mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 
-			SessionEvents.addAuthListener(new LocalAuthListener());
-			SessionEvents.addLogoutListener(new LocalLogoutListener());
+			SessionEvents.addAuthListener(authListener);
+			SessionEvents.addLogoutListener(logoutListener);
 			// The stored session is restored before init, so the button receives the restored
 			// Facebook and account objects.
 			SessionStore.restore(mFacebook, this, mFacebookAccount);
@@ -92,6 +94,14 @@ public class ProfileNecessaryViewActivity extends ActivityGroup implements
 	}
 
 	// Facebook
+
+	@Override
+	protected void onDestroy() {
+		// The session events keep their listeners until the screen is closed.
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
+		super.onDestroy();
+	}
 
 	public class LocalAuthListener implements SessionEvents.AuthListener {
 		@Override

@@ -70,6 +70,8 @@ public class SettingViewActivity extends ActivityGroup {
 	private Facebook mFacebook;
 	private FacebookAccount mFacebookAccount;
 	private AsyncFacebookRunner mAsyncRunner;
+	private LocalAuthListener authListener = new LocalAuthListener();
+	private LocalLogoutListener logoutListener = new LocalLogoutListener();
 	
 	private boolean loading = false;
 	
@@ -291,8 +293,8 @@ public class SettingViewActivity extends ActivityGroup {
 
         btnFacebookLogin = (LoginButton) findViewById(R.id.btnFacebookLogin);
         txtFacebookLoginStatus = (TextView) findViewById(R.id.txtFacebookLoginStatus);
-        SessionEvents.addAuthListener(new LocalAuthListener());
-        SessionEvents.addLogoutListener(new LocalLogoutListener());
+        SessionEvents.addAuthListener(authListener);
+        SessionEvents.addLogoutListener(logoutListener);
         
         txtDistance = (TextView)findViewById(R.id.txtDistance);
         txtCity = (TextView) findViewById(R.id.lblCity);
@@ -518,6 +520,14 @@ public class SettingViewActivity extends ActivityGroup {
 	    mFacebook.authorizeCallback(requestCode, resultCode, data);
 	}
     
+    @Override
+    protected void onDestroy() {
+        // The session events keep their listeners until the screen is closed.
+        SessionEvents.removeAuthListener(authListener);
+        SessionEvents.removeLogoutListener(logoutListener);
+        super.onDestroy();
+    }
+
     /**
      * This updates the status from the session events added in onCreate.
      */
