@@ -175,7 +175,11 @@ public class MapViewActivity extends MapActivity {
           DownloadManager download = new DownloadManager(urlXml);
           GenericParser<Listing> parser = new GenericParser<Listing>(Listing.class.getCanonicalName());
 
-          Xml.parse(download.getInputStream(), Xml.Encoding.UTF_8, parser);
+          try {
+            Xml.parse(download.getInputStream(), Xml.Encoding.UTF_8, parser);
+          } finally {
+            download.getInputStream().close();
+          }
 
           if (config.getSetting().getNearBy() != NearBy.ME) {
 

@@ -277,7 +277,11 @@ public class SignupViewActivity extends ActivityGroup{
 				try {                               
 					DownloadManager xmlDownload = new DownloadManager(getUrl());					
 					GenericParser<Language> parser = new GenericParser<Language>(Language.class.getCanonicalName());                  
-					Xml.parse(xmlDownload.getInputStream(), Xml.Encoding.UTF_8, parser);                              
+					try {
+						Xml.parse(xmlDownload.getInputStream(), Xml.Encoding.UTF_8, parser);
+					} finally {
+						xmlDownload.getInputStream().close();
+					}
 					List<Language> languages = parser.getObjects();
 
 					// Names are stored in list order, so dialog position i matches
