@@ -176,9 +176,9 @@ public class SettingViewActivity extends ActivityGroup {
 			public void onCheckedChanged(CompoundButton btn, boolean checked) {
         		if (!loading){
         			if (checked){//is On
-        				// If GPS is off, the toggle is switched back. That setChecked(false) fires
-        				// this listener again with checked false, which reaches
-        				// setNearByMe(false).
+        				// If GPS is off, the toggle is switched back. Called from inside this
+        				// listener, that setChecked(false) does not fire it again, so nothing is
+        				// stored.
         				boolean gpsEnabled = Connections.checkGPS(getParent());
         				if(!gpsEnabled){
         					btn.setChecked(false);        			        
