@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.altetra.model.Setting;
+
 public class EDirectoryOpenHelper extends SQLiteOpenHelper{
 	
 	public static final String COUNTRY_TABLE_NAME = "Country";
@@ -30,7 +32,7 @@ public class EDirectoryOpenHelper extends SQLiteOpenHelper{
 	 * Creates the single settings row with id 1: 'nearme', distance 2, no city, empty zip code and
 	 * push deals off (0).
 	 */
-	private static final String DEFAULT_SETTING = "INSERT INTO " + SETTING_TABLE_NAME + " (id, nearBy, distance, city_id, zipCode, pushDeals) VALUES (1,'nearme' , "+ String.valueOf(2) +", null, '', 0);";
+	private static final String DEFAULT_SETTING = "INSERT INTO " + SETTING_TABLE_NAME + " (id, nearBy, distance, city_id, zipCode, pushDeals) VALUES (1,'nearme' , "+ String.valueOf(Setting.MIN_DISTANCE) +", null, '', 0);";
 	
 	private static final String LOGIN_TABLE_DROP = "DROP TABLE " + LOGIN_TABLE_NAME;
 	
