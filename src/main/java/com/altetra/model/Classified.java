@@ -237,10 +237,10 @@ public class Classified extends Item {
 	}
 
 	/**
-	 * @param currentEvent the currentClassified to set
+	 * @param currentClassified the currentClassified to set
 	 */
-	public static void setCurrentClassified(Classified currentEvent) {
-		Classified.currentClassified = currentEvent;
+	public static void setCurrentClassified(Classified currentClassified) {
+		Classified.currentClassified = currentClassified;
 	}
 
 }
