@@ -195,7 +195,7 @@ public class LocationReceiver extends BroadcastReceiver {
 					//Verify if exists a deal
 					notificationDealObj = null;
 					if(!parser.getObjects().isEmpty()){
-						notificationDealObj = (NotificationDeal)parser.getObjects().get(0);
+						notificationDealObj = parser.getObjects().get(0);
 					}
 					
 					data.putBoolean("success", true);
