@@ -61,8 +61,8 @@ public class PushDealsTest extends AppDriver {
 		ReflectionHelpers.setStaticField(LocationReceiver.class, "holdLatitude", 0d);
 		ReflectionHelpers.setStaticField(LocationReceiver.class, "holdLongitude", 0d);
 		ReflectionHelpers.setStaticField(LocationReceiver.class, "holdLastListingId", 0);
-		ReflectionHelpers.setStaticField(LocationReceiver.class, "holdGPSEnabled", false);
-		ReflectionHelpers.setStaticField(LocationReceiver.class, "holdInternetAvailable", false);
+		ReflectionHelpers.setStaticField(LocationReceiver.class, "holdGPSDisabled", false);
+		ReflectionHelpers.setStaticField(LocationReceiver.class, "holdInternetUnavailable", false);
 	}
 
 	private Activity togglePushDeals() {

@@ -47,12 +47,12 @@ public class LocationReceiver extends BroadcastReceiver {
      * True once the "Location not found" notification has been shown. It resets when a fix
      * arrives, so the message appears once per outage.
      */
-    private static boolean holdGPSEnabled = false;
+    private static boolean holdGPSDisabled = false;
     /**
      * True once the "Connection failed" notification has been shown. It resets when the network is
      * back.
      */
-    private static boolean holdInternetAvailable = false;
+    private static boolean holdInternetUnavailable = false;
     
     private NotificationManager mNM;
     private Context mContext;
@@ -100,8 +100,8 @@ public class LocationReceiver extends BroadcastReceiver {
 				}
 			
 				//Show only once a notification when GPS is down
-				if(holdGPSEnabled == false){
-					holdGPSEnabled = true;
+				if(holdGPSDisabled == false){
+					holdGPSDisabled = true;
 					showSimpleNotification("Location not found", msg);
 				}
 				
@@ -109,19 +109,19 @@ public class LocationReceiver extends BroadcastReceiver {
 			}
 			
 			//Location is available, reset the state.
-			holdGPSEnabled = false;
+			holdGPSDisabled = false;
 			
 			if(checkInternetAvailable() == false){
 				//Show only one time the notification when the device is offline
-				if(holdInternetAvailable == false){
-					holdInternetAvailable = true;
+				if(holdInternetUnavailable == false){
+					holdInternetUnavailable = true;
 					showSimpleNotification("Connection failed", "Internet connection unavailable");
 				}
 				
 				return;
 			}else{
 				//Change that connection is up
-				holdInternetAvailable = false;
+				holdInternetUnavailable = false;
 				
 				// Shown on every online poll until a deal appears. The shared notification id
 				// makes each one replace the last.
