@@ -113,7 +113,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
 		 // Center the text vertically
 		 textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		 // Set the text starting position
-		 textView.setPadding(Display.pxTodip(context.getContext(), 50.0f), 0, 0, 0);
+		 textView.setPadding(Display.dipToPx(context.getContext(), 50.0f), 0, 0, 0);
 		 return textView;
 	}
 

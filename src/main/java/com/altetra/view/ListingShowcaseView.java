@@ -28,8 +28,8 @@ public class ListingShowcaseView extends ListingView
         // resource must parse as an int, or construction throws.
         super(context, listing, Integer.parseInt(context.getResources().getString(R.string.ls_image_xsize))+10);
         final Resources res = context.getResources();
-        // The minimum height comes from ls_view_height, passed through Display.pxTodip.
-        setMinimumHeight(Display.pxTodip(getContext(),Integer.parseInt(res.getString(R.string.ls_view_height))));
+        // The minimum height comes from ls_view_height, passed through Display.dipToPx.
+        setMinimumHeight(Display.dipToPx(getContext(),Integer.parseInt(res.getString(R.string.ls_view_height))));
 
         requestLayout();
         invalidate();

@@ -49,10 +49,10 @@ public class ListingView extends ImageView
 
         // Low-density screens (densityDpi 120) get 10 extra before conversion.
         if( density == 120){
-        	this.leftMargin = Display.pxTodip(context, leftMargin+10);
+        	this.leftMargin = Display.dipToPx(context, leftMargin+10);
         }
         else{
-        	this.leftMargin = Display.pxTodip(context, leftMargin);
+        	this.leftMargin = Display.dipToPx(context, leftMargin);
         }
         
         
@@ -62,7 +62,7 @@ public class ListingView extends ImageView
         requestLayout();
         invalidate();
 
-        final int padding = Display.pxTodip(getContext(),5.0F);
+        final int padding = Display.dipToPx(getContext(),5.0F);
         setPadding(padding,padding,padding,padding);
         }
     /**
@@ -93,23 +93,23 @@ public class ListingView extends ImageView
         mTxtTitle.setAntiAlias(true);
  
         // Text sizes are read from string resources, and each must parse as an int.
-        mTxtTitle.setTextSize(Display.pxTodip(getContext(),Integer.parseInt(res.getString(R.string.ls_title_size))));
+        mTxtTitle.setTextSize(Display.dipToPx(getContext(),Integer.parseInt(res.getString(R.string.ls_title_size))));
         mTxtTitle.setColor(res.getColor(R.color.ls_title_color));
         mTxtTitle.setFakeBoldText(true);
 
         mTxtAddress = new Paint();
         mTxtAddress.setAntiAlias(true);
-        mTxtAddress.setTextSize(Display.pxTodip(getContext(),Integer.parseInt(res.getString(R.string.ls_address_size))));
+        mTxtAddress.setTextSize(Display.dipToPx(getContext(),Integer.parseInt(res.getString(R.string.ls_address_size))));
         mTxtAddress.setColor(res.getColor(R.color.ls_address_color));
 
         mTxtPhone = new Paint();
         mTxtPhone.setAntiAlias(true);
-        mTxtPhone.setTextSize(Display.pxTodip(getContext(),Integer.parseInt(res.getString(R.string.ls_phone_size))));
+        mTxtPhone.setTextSize(Display.dipToPx(getContext(),Integer.parseInt(res.getString(R.string.ls_phone_size))));
         mTxtPhone.setColor(res.getColor(R.color.ls_phone_color));
         
         mTxtReviewAmount = new Paint();
         mTxtReviewAmount.setAntiAlias(true);
-        mTxtReviewAmount.setTextSize(Display.pxTodip(getContext(),Integer.parseInt(res.getString(R.string.ls_review_size))));
+        mTxtReviewAmount.setTextSize(Display.dipToPx(getContext(),Integer.parseInt(res.getString(R.string.ls_review_size))));
         mTxtReviewAmount.setColor(res.getColor(R.color.ls_review_color));
         
         }
@@ -154,20 +154,20 @@ public class ListingView extends ImageView
         }
         // The address and phone lines sit 18 and 36 below the title line, each measured from its
         // own paint's ascent.
-        canvas.drawText(addr,pos_x,getPaddingTop()-(int)mTxtAddress.ascent() + Display.pxTodip(getContext(),18.0F),mTxtAddress);
-        canvas.drawText(listing.getPhone(),pos_x,getPaddingTop()-(int)mTxtPhone.ascent() + Display.pxTodip(getContext(),36.0F),mTxtPhone);
+        canvas.drawText(addr,pos_x,getPaddingTop()-(int)mTxtAddress.ascent() + Display.dipToPx(getContext(),18.0F),mTxtAddress);
+        canvas.drawText(listing.getPhone(),pos_x,getPaddingTop()-(int)mTxtPhone.ascent() + Display.dipToPx(getContext(),36.0F),mTxtPhone);
         
         background = BitmapFactory.decodeResource(this.getResources(), R.drawable.stars_background);
         // The review count starts 25 from the right edge. The stars' top is set so their bottom
         // meets the view's bottom.
-        int rate_pos_x = getWidth() - Display.pxTodip(getContext(), 25.0F);
+        int rate_pos_x = getWidth() - Display.dipToPx(getContext(), 25.0F);
         final int rate_pos_y = getHeight() - background.getHeight();
         
-        canvas.drawText("("+ listing.getReviewAmount() +")", rate_pos_x, rate_pos_y +Display.pxTodip(getContext(), 10.0F), mTxtReviewAmount);
+        canvas.drawText("("+ listing.getReviewAmount() +")", rate_pos_x, rate_pos_y +Display.dipToPx(getContext(), 10.0F), mTxtReviewAmount);
         
         Paint mPaint = new Paint();
         // The stars end 3 to the left of the review count.
-        rate_pos_x -= background.getWidth() + Display.pxTodip(getContext(), 3.0F);
+        rate_pos_x -= background.getWidth() + Display.dipToPx(getContext(), 3.0F);
         canvas.drawBitmap(this.background,rate_pos_x, rate_pos_y, mPaint);
         
         Bitmap foreground = listing.getRateAvgImage(context.getResources());
