@@ -277,7 +277,7 @@ public class DealNotificationViewActivity extends ActivityGroup{
     	final Date now = new Date();
     	// Seconds left until the promotion ends; a past end date gives a negative value.
     	long diff = (this.item.getPromotionEnd().getTime()-now.getTime())/1000;
-    	chrono.setInitialValue(diff, 96);
+    	chrono.setInitialValue(diff, DateTimeChronometer.IS_SECONDS);
     	chrono.setDecrease(true);
     	chrono.setOnTimerChangeListener(new onTimerChange() {
 			@Override
@@ -558,8 +558,7 @@ public class DealNotificationViewActivity extends ActivityGroup{
     
     private void hideView(int viewId) {
 		LinearLayout layout =  (LinearLayout) findViewById(viewId);
-		// 8 is View.GONE.
-		layout.setVisibility(8);
+		layout.setVisibility(View.GONE);
 	}
     
     /**

@@ -381,7 +381,7 @@ public class DealViewActivity extends ActivityGroup {
 		// The remaining time until the promotion end is in seconds. For example, 90 minutes left
 		// gives 5400.
 		long difInSeconds = (item.getPromotionEnd().getTime()-now.getTime())/1000;
-		chrono.setInitialValue(difInSeconds, 96);
+		chrono.setInitialValue(difInSeconds, DateTimeChronometer.IS_SECONDS);
 		chrono.setDecrease(true);
 		chrono.setOnTimerChangeListener(new onTimerChange() {
 			public void onFinish() {
