@@ -199,7 +199,7 @@ public class DealNotificationViewActivity extends ActivityGroup{
 				// allows 09:00 to 17:00 local time, both ends included.
 				if(item.getPromotionVisibilityStart() != 24 && item.getPromotionVisibilityEnd() != 24){
 					Date now = new Date();
-					long nowTime = (long)now.getHours()*(long)60+(long)now.getMinutes();				
+					long nowTime = now.getHours()*60+now.getMinutes();				
 					if(nowTime < item.getPromotionVisibilityStart() || nowTime > item.getPromotionVisibilityEnd()){
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_deal_out_visibility),Toast.LENGTH_SHORT).show();
 						btnRedeem.setEnabled(false);

@@ -509,8 +509,7 @@ public class DealViewActivity extends ActivityGroup {
 	 * Going back is handled by the tab group, which keeps its own activity stack.
 	 */
 	public void backPressed(int steps) {
-		int totalSteps = steps;
-		((TabGroupActivity) getParent()).backPressed(totalSteps);
+		((TabGroupActivity) getParent()).backPressed(steps);
 	}
 
 	@SuppressWarnings("static-access")

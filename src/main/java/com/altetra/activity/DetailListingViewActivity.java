@@ -151,8 +151,7 @@ public class DetailListingViewActivity extends ActivityGroup {
 			hideViews(R.detailListingView.layoutAddress, R.detailListingView.imageAddress);						
 		} else {
 			 TextView address = (TextView) findViewById(R.detailListingView.address);
-			 String addr = item.getAddress();
-			 address.setText(addr);
+			 address.setText(item.getAddress());
 		}
 		
 		// if not phone, hides it
