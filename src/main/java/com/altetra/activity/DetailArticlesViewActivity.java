@@ -121,10 +121,10 @@ public class DetailArticlesViewActivity extends ActivityGroup {
 	}
 	
 	private void hideViews(int layout, int image) {
-		LinearLayout layout1 = (LinearLayout) findViewById(layout);
-		layout1.setVisibility(View.GONE);
-		ImageView image1 = (ImageView) findViewById(image);
-		image1.setVisibility(View.GONE);
+		LinearLayout layoutView = (LinearLayout) findViewById(layout);
+		layoutView.setVisibility(View.GONE);
+		ImageView imageView = (ImageView) findViewById(image);
+		imageView.setVisibility(View.GONE);
 	}
 	
 	@Override
@@ -135,7 +135,7 @@ public class DetailArticlesViewActivity extends ActivityGroup {
 	/**
 	 * Forwards the value to the tab group's backPressed(int).
 	 */
-	public void backPressed(int i) {
-		((TabGroupActivity) getParent()).backPressed(i);
+	public void backPressed(int countView) {
+		((TabGroupActivity) getParent()).backPressed(countView);
 	}
 }

@@ -171,9 +171,9 @@ public class DetailClassifiedsViewActivity extends ActivityGroup {
     }
  
     // Passes a back navigation with a count on to the parent TabGroup.
-    public void backPressed(int foo) {
+    public void backPressed(int countView) {
       final TabGroupActivity parentActivity = (TabGroupActivity) getParent();
-      parentActivity.backPressed(foo);
+      parentActivity.backPressed(countView);
     }
 	
 }

@@ -155,9 +155,9 @@ public class DetailEventsViewActivity extends ActivityGroup {
     }
  
     // Passes a back navigation with a count on to the parent TabGroup.
-    public void backPressed(int foo) {
+    public void backPressed(int countView) {
       final TabGroupActivity parentActivity = (TabGroupActivity) getParent();
-      parentActivity.backPressed(foo);
+      parentActivity.backPressed(countView);
     }
 	
 }
