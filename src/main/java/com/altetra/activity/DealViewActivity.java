@@ -381,7 +381,7 @@ public class DealViewActivity extends ActivityGroup {
 		// The remaining time until the promotion end is in seconds. For example, 90 minutes left
 		// gives 5400.
 		long difInSeconds = (item.getPromotionEnd().getTime()-now.getTime())/1000;
-		chrono.setInitialValue(difInSeconds, 96);
+		chrono.setInitialValue(difInSeconds, DateTimeChronometer.IS_SECONDS);
 		chrono.setDecrease(true);
 		chrono.setOnTimerChangeListener(new onTimerChange() {
 			public void onFinish() {
@@ -509,8 +509,7 @@ public class DealViewActivity extends ActivityGroup {
 	 * Going back is handled by the tab group, which keeps its own activity stack.
 	 */
 	public void backPressed(int steps) {
-		int totalSteps = steps;
-		((TabGroupActivity) getParent()).backPressed(totalSteps);
+		((TabGroupActivity) getParent()).backPressed(steps);
 	}
 
 	@SuppressWarnings("static-access")
