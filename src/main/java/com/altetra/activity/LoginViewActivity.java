@@ -44,8 +44,7 @@ public class LoginViewActivity extends ActivityGroup {
 				backPressed(2);
 				
 			} else {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getParent(), data.getString("message"), 0).show();
+				Toast.makeText(getParent(), data.getString("message"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -70,7 +69,7 @@ public class LoginViewActivity extends ActivityGroup {
 				// are sent untrimmed.
 				if (txtEmail.getText().toString().trim().length() == 0
 						|| txtPassword.getText().toString().trim().length() == 0) {
-					Toast.makeText(getParent(), getString(R.string.msg_login_incorrect), 0).show();
+					Toast.makeText(getParent(), getString(R.string.msg_login_incorrect), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
