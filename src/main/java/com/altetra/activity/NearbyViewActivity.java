@@ -183,9 +183,9 @@ public class NearbyViewActivity extends ActivityGroup implements
 		Log.d("NearbyViewActivity-XML", urlXml);
 
 		Intent intent = new Intent(getParent(), MapViewActivity.class);
-		intent.putExtra("urlXml", urlXml);
-		intent.putExtra("keyword", keyword);
-		intent.putExtra("from", "nearby");
+		intent.putExtra(MapViewActivity.URL_XML, urlXml);
+		intent.putExtra(MapViewActivity.KEYWORD, keyword);
+		intent.putExtra(MapViewActivity.FROM, "nearby");
 		((TabGroupActivity) getParent()).startActivity(intent);
 	}
 

@@ -187,10 +187,10 @@ public class SearchViewActivity extends ActivityGroup implements
 		Log.d("SearchViewActivity-XML", urlXml);
 
 		Intent intent = new Intent(getParent(), MapViewActivity.class);
-		intent.putExtra("urlXml", urlXml);
-		intent.putExtra("keyword", keyword);
+		intent.putExtra(MapViewActivity.URL_XML, urlXml);
+		intent.putExtra(MapViewActivity.KEYWORD, keyword);
 		// Marks this request as coming from the search tab, as the nearby tab passes "nearby".
-		intent.putExtra("from", "search");
+		intent.putExtra(MapViewActivity.FROM, "search");
 		((TabGroupActivity) getParent()).startActivity(intent);
 	}
 
