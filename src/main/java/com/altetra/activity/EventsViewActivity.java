@@ -107,7 +107,7 @@ public class EventsViewActivity extends BaseItemsViewActivity implements Adapter
 	
 			// Only events with level 50 or higher open the detail screen; clicks on lower levels
 			// are ignored.
-			if (event.getLevel() >= 50) {
+			if (event.getLevel() >= Event.MAX_LEVEL) {
 				Event.setCurrentEvent((Event) listView.getAdapter().getItem(position));
 					
 				Intent intent = new Intent(getParent(), DetailEventsViewActivity.class);

@@ -158,7 +158,7 @@ public class ListingViewActivity extends BaseItemsViewActivity {
 
 		// If the level of that listing is 70 or greater then I have the
 		// detailed view
-		if (listing.getLevel() >= 70) {
+		if (listing.getLevel() >= Listing.MAX_LEVEL) {
 			// The listing is handed over through a static slot, so it is set before the detail
 			// activity starts.
 			Listing.setCurrentListing(listing);
