@@ -35,6 +35,7 @@ import com.altetra.facebook.SessionEvents;
 import com.altetra.facebook.SessionStore;
 import com.altetra.model.FacebookAccount;
 import com.altetra.model.NearBy;
+import com.altetra.model.Setting;
 import com.altetra.service.ManageDealService;
 import com.altetra.twitter.TwitterApp;
 import com.altetra.util.Configurations;
@@ -236,7 +237,7 @@ public class SettingViewActivity extends ActivityGroup {
 					// goes one up, so 3 becomes 4. setProgress re-enters this listener, and the
 					// second pass sees the even value and updates the label.
 					if (seekBar.getProgress()==0)
-						seekBar.setProgress(2);				
+						seekBar.setProgress(Setting.MIN_DISTANCE);				
 					else if(seekBar.getProgress()%2!=0)
 						seekBar.setProgress(progress+1);
 					
