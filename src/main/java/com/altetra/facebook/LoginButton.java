@@ -150,9 +150,8 @@ public class LoginButton extends Button {
 		}
 
 		public void onAuthFail(String error) {
-			// A duration of 0 equals Toast.LENGTH_SHORT.
 			Toast.makeText(mActivity,
-					getContext().getString(R.string.msg_facebook_auth_fail), 0)
+					getContext().getString(R.string.msg_facebook_auth_fail), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -183,7 +182,7 @@ public class LoginButton extends Button {
 					Toast.makeText(
 							mActivity,
 							getContext().getString(
-									R.string.msg_facebook_request_fail), 0)
+									R.string.msg_facebook_request_fail), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					checkProfile(object.getString("id"),
@@ -195,7 +194,7 @@ public class LoginButton extends Button {
 				Toast.makeText(
 						mActivity,
 						getContext().getString(
-								R.string.msg_facebook_request_problem), 0)
+								R.string.msg_facebook_request_problem), Toast.LENGTH_SHORT)
 						.show();
 				error.printStackTrace();
 			}
@@ -230,7 +229,7 @@ public class LoginButton extends Button {
 			Toast.makeText(
 					mActivity,
 					getContext().getString(
-							R.string.msg_facebook_create_profile_fail), 0)
+							R.string.msg_facebook_create_profile_fail), Toast.LENGTH_SHORT)
 					.show();
 			exception.printStackTrace();
 		}

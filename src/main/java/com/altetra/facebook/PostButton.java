@@ -166,7 +166,7 @@ public class PostButton extends Button {
 			Toast.makeText(
 					mActivity,
 					PostButton.this.getResources().getString(
-							R.string.msg_facebook_auth_fail), 0).show();
+							R.string.msg_facebook_auth_fail), Toast.LENGTH_SHORT).show();
 			// A failed login leaves the button unchecked, so the next click retries authorization.
 			checked = false;
 		}
@@ -203,7 +203,7 @@ public class PostButton extends Button {
 							PostButton.this
 									.getResources()
 									.getString(R.string.msg_facebook_request_fail),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					checkProfile(object.getString("id"),
 							object.getString("first_name"),
@@ -217,7 +217,7 @@ public class PostButton extends Button {
 								.getResources()
 								.getString(
 										R.string.msg_facebook_request_problem),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 			}
 		}
@@ -250,7 +250,7 @@ public class PostButton extends Button {
 					PostButton.this
 							.getResources().getString(
 									R.string.msg_facebook_create_profile_fail),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			exception.printStackTrace();
 		}
 	}
