@@ -102,7 +102,7 @@ public class ClassifiedsAdapter extends BaseAdapter {
     
 	    // The image shows only at level 50 or above. Lower levels hide both the image and
 	    // imageNext.
-	    if (current.getLevel() >= 50) {
+	    if (current.getLevel() >= Classified.MAX_LEVEL) {
 	        holder.ivImage.setVisibility(ImageView.VISIBLE);
 	        holder.ivImageNext.setVisibility(ImageView.VISIBLE);
 	        holder.ivImage.setTag(current.getImageUrl());

@@ -97,7 +97,7 @@ public class EventsAdapter extends BaseAdapter {
         
 	    // The image shows only at level 50 or above. Lower levels hide both the image and
 	    // imageNext.
-	    if (current.getLevel() >= 50){
+	    if (current.getLevel() >= Event.MAX_LEVEL){
 	        holder.ivImage.setVisibility(ImageView.VISIBLE);
 	        holder.ivImageNext.setVisibility(ImageView.VISIBLE);
 	        holder.ivImage.setTag(current.getImageUrl());

@@ -110,7 +110,7 @@ public class ListingAdapter extends BaseAdapter {
 		
 		// The image and next arrow appear only for level 70 and above. The URL is put in the
 		// view's tag before loading starts.
-		if(item.getLevel() >= 70) {
+		if(item.getLevel() >= Listing.MAX_LEVEL) {
 			holder.ivImage.setVisibility(ImageView.VISIBLE);
 			holder.ivImageNext.setVisibility(ImageView.VISIBLE);
 			

@@ -98,7 +98,7 @@ public class BalloonOverlayView extends FrameLayout implements View.OnClickListe
       btnDetail.setOnClickListener(this);
       // Level 70 or more shows the detail button and always hides the call button. Below 70, the
       // call button shows only when the phone is neither null nor empty.
-      Boolean bIsMaxLevel = item.getLevel() >= 70 ? true : false;
+      Boolean bIsMaxLevel = item.getLevel() >= Listing.MAX_LEVEL ? true : false;
       btnDetail.setVisibility(bIsMaxLevel ? VISIBLE : GONE );
      
       TextView txtTitle = (TextView) rootView.findViewById(R.balloonOverlay.txtTitle);

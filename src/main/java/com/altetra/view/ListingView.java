@@ -124,7 +124,7 @@ public class ListingView extends ImageView
         
         // Level 70 or more shifts the text right by leftMargin to leave room for the image. Lower
         // levels start at the left padding.
-        if( listing.getLevel() >= 70 ){
+        if( listing.getLevel() >= Listing.MAX_LEVEL ){
             pos_x = getPaddingLeft() + this.leftMargin;
         
         }
