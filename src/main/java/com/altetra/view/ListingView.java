@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.altetra.R;
@@ -48,7 +49,7 @@ public class ListingView extends ImageView
         float density = context.getResources().getDisplayMetrics().densityDpi;
 
         // Low-density screens (densityDpi 120) get 10 extra before conversion.
-        if( density == 120){
+        if( density == DisplayMetrics.DENSITY_LOW){
         	this.leftMargin = Display.pxTodip(context, leftMargin+10);
         }
         else{
