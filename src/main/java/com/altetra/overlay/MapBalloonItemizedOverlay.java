@@ -67,8 +67,7 @@ public class MapBalloonItemizedOverlay extends
 
 	@Override
 	protected BaseOverlayItem createItem(int i) {
-		BaseOverlayItem item = m_overlays.get(i);
-		return item;
+		return m_overlays.get(i);
 	}
 
 	public int size() {

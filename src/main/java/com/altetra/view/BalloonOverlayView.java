@@ -80,10 +80,8 @@ public class BalloonOverlayView extends FrameLayout implements View.OnClickListe
   public void setData() {
 	  Listing item = Listing.getCurrentListing();
       
-      int rateAvg1 = R.drawable.stars_background;
-      int rateAvg2 = R.drawable.stars_foreground;
-      background = BitmapFactory.decodeResource(this.getResources(), rateAvg1);
-      foreground = BitmapFactory.decodeResource(this.getResources(), rateAvg2);
+      background = BitmapFactory.decodeResource(this.getResources(), R.drawable.stars_background);
+      foreground = BitmapFactory.decodeResource(this.getResources(), R.drawable.stars_foreground);
       // Both bitmaps must be decoded first, because createRatingImage reads the background width
       // and crops the foreground.
       this.createRatingImage (item.getRateAvg());
