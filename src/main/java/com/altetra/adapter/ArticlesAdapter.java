@@ -30,10 +30,10 @@ public class ArticlesAdapter extends BaseAdapter {
 	
 	public ImageLoader imageLoader; 
 
-	public ArticlesAdapter(Activity activity, List<Article> actions) {
+	public ArticlesAdapter(Activity activity, List<Article> articles) {
     	this.context = activity.getApplicationContext();
     	this.activity = activity;
-    	this.articles = actions;
+    	this.articles = articles;
     	inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	
         //Create ImageLoader object to download and show image in list

@@ -19,8 +19,8 @@ public class LanguageAdapter  extends BaseAdapter {
 	private Language language;
 	private Context context;
 	
-	public LanguageAdapter(Context context, List<Language> categories) {
-		listingLanguages = categories;
+	public LanguageAdapter(Context context, List<Language> languages) {
+		listingLanguages = languages;
 		this.context = context;
 	}
 	

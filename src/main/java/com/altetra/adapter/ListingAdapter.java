@@ -31,12 +31,12 @@ public class ListingAdapter extends BaseAdapter {
 	private Bitmap foreground;
 	private Bitmap background;
 	
-	public ListingAdapter(Activity a, List<Listing>  objects) {
-		this.context = a.getApplicationContext();
-		this.activity = a;
+	public ListingAdapter(Activity activity, List<Listing>  objects) {
+		this.context = activity.getApplicationContext();
+		this.activity = activity;
 		this.listings = objects;
-		inflater = (LayoutInflater)a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = new ImageLoader(a.getApplicationContext());
+		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		imageLoader = new ImageLoader(activity.getApplicationContext());
 	}
 
 	public int getCount() {

@@ -59,8 +59,8 @@ public class MapBalloonItemizedOverlay extends
 		return super.onTouchEvent(event, mapview);
 	}
 
-	public void addOverlayItem(BaseOverlayItem o) {
-		m_overlays.add(o);
+	public void addOverlayItem(BaseOverlayItem overlayItem) {
+		m_overlays.add(overlayItem);
 		// populate must follow each add so the overlay re-reads size and createItem.
 		populate();
 	}
