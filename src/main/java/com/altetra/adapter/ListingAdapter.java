@@ -53,28 +53,28 @@ public class ListingAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final Listing item = listings.get(position);
-		View promotionsListlayout = convertView;
+		View rowView = convertView;
 		ViewHolder holder;
 		// Only a new row inflates the layout and caches its views in a ViewHolder tag. A recycled
 		// convertView gets its holder back from the tag.
 		if (convertView == null) {
-			promotionsListlayout = inflater.inflate(R.layout.listing_list, null);
+			rowView = inflater.inflate(R.layout.listing_list, null);
 
 			holder = new ViewHolder();
-			holder.txtTitle = (TextView) promotionsListlayout.findViewById(R.listingList.title);
-			holder.txtPhone = (TextView) promotionsListlayout.findViewById(R.listingList.phone);
-			holder.txtAddress = (TextView) promotionsListlayout.findViewById(R.listingList.address);
-			holder.txtWebSite = (TextView) promotionsListlayout.findViewById(R.listingList.webSite);
-			holder.txtReviewNumbers = (TextView) promotionsListlayout.findViewById(R.listingList.reviewAmount);
-			holder.ivImage = (ImageView) promotionsListlayout.findViewById(R.listingList.image);
-			holder.ivImageNext = (ImageView) promotionsListlayout.findViewById(R.listingList.imageNext);
-			holder.ivImageDeals = (ImageView) promotionsListlayout.findViewById(R.listingList.imageDeals);
-			holder.rateAvg = (ImageView) promotionsListlayout.findViewById(R.listingList.rateAvg);
-			holder.rateAvgBackground = (ImageView) promotionsListlayout.findViewById(R.listingList.rateAvgBackground);
+			holder.txtTitle = (TextView) rowView.findViewById(R.listingList.title);
+			holder.txtPhone = (TextView) rowView.findViewById(R.listingList.phone);
+			holder.txtAddress = (TextView) rowView.findViewById(R.listingList.address);
+			holder.txtWebSite = (TextView) rowView.findViewById(R.listingList.webSite);
+			holder.txtReviewNumbers = (TextView) rowView.findViewById(R.listingList.reviewAmount);
+			holder.ivImage = (ImageView) rowView.findViewById(R.listingList.image);
+			holder.ivImageNext = (ImageView) rowView.findViewById(R.listingList.imageNext);
+			holder.ivImageDeals = (ImageView) rowView.findViewById(R.listingList.imageDeals);
+			holder.rateAvg = (ImageView) rowView.findViewById(R.listingList.rateAvg);
+			holder.rateAvgBackground = (ImageView) rowView.findViewById(R.listingList.rateAvgBackground);
 			
-			promotionsListlayout.setTag(holder);
+			rowView.setTag(holder);
 		} else {
-			holder = (ViewHolder) promotionsListlayout.getTag();
+			holder = (ViewHolder) rowView.getTag();
 		}
 		
 		// Counts of 0 and 1 use the text_review string. Only 2 and up use text_reviews.
@@ -122,7 +122,7 @@ public class ListingAdapter extends BaseAdapter {
 			holder.ivImageNext.setVisibility(ImageView.GONE);
 		}
 
-		return promotionsListlayout;
+		return rowView;
 	}
 
 	public static class ViewHolder {

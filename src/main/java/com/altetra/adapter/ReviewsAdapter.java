@@ -43,11 +43,11 @@ public class ReviewsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final Review item = reviews.get(position);
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View promotionsListlayout = inflater.inflate(R.layout.reviews_list, null);
+		View rowView = inflater.inflate(R.layout.reviews_list, null);
 		
-		TextView txtNameDate = (TextView) promotionsListlayout.findViewById(R.reviewsList.nameDate);
-		TextView txtTitle = (TextView) promotionsListlayout.findViewById(R.reviewsList.title);
-		TextView txtReview = (TextView) promotionsListlayout.findViewById(R.reviewsList.review);
+		TextView txtNameDate = (TextView) rowView.findViewById(R.reviewsList.nameDate);
+		TextView txtTitle = (TextView) rowView.findViewById(R.reviewsList.title);
+		TextView txtReview = (TextView) rowView.findViewById(R.reviewsList.review);
 		
 		// Star view ids in display order. The first getRating() of them get the full-star image.
 		// The rating must be 0 to 5, or the loop indexes past this array.
@@ -57,7 +57,7 @@ public class ReviewsAdapter extends BaseAdapter {
 			};
 				
 		for(int i = 0; i < item.getRating(); i++) {
-			final ImageView starImage = (ImageView) promotionsListlayout.findViewById(stars[i]);
+			final ImageView starImage = (ImageView) rowView.findViewById(stars[i]);
 			starImage.setImageResource(R.drawable.ic_star_full);
 		}
 				
@@ -69,7 +69,7 @@ public class ReviewsAdapter extends BaseAdapter {
 		txtTitle.setText(item.getTitle().toString());
 		txtReview.setText(item.getReview().toString());
 
-		return promotionsListlayout;
+		return rowView;
 	}
 
 	private ImageView findViewById(int i) {
