@@ -59,16 +59,15 @@ public class MapBalloonItemizedOverlay extends
 		return super.onTouchEvent(event, mapview);
 	}
 
-	public void addOverlayItem(BaseOverlayItem o) {
-		m_overlays.add(o);
+	public void addOverlayItem(BaseOverlayItem overlayItem) {
+		m_overlays.add(overlayItem);
 		// populate must follow each add so the overlay re-reads size and createItem.
 		populate();
 	}
 
 	@Override
 	protected BaseOverlayItem createItem(int i) {
-		BaseOverlayItem item = m_overlays.get(i);
-		return item;
+		return m_overlays.get(i);
 	}
 
 	public int size() {

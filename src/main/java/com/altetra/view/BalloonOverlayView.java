@@ -80,10 +80,8 @@ public class BalloonOverlayView extends FrameLayout implements View.OnClickListe
   public void setData() {
 	  Listing item = Listing.getCurrentListing();
       
-      int rateAvg1 = R.drawable.stars_background;
-      int rateAvg2 = R.drawable.stars_foreground;
-      background = BitmapFactory.decodeResource(this.getResources(), rateAvg1);
-      foreground = BitmapFactory.decodeResource(this.getResources(), rateAvg2);
+      background = BitmapFactory.decodeResource(this.getResources(), R.drawable.stars_background);
+      foreground = BitmapFactory.decodeResource(this.getResources(), R.drawable.stars_foreground);
       // Both bitmaps must be decoded first, because createRatingImage reads the background width
       // and crops the foreground.
       this.createRatingImage (item.getRateAvg());
@@ -98,7 +96,7 @@ public class BalloonOverlayView extends FrameLayout implements View.OnClickListe
       btnDetail.setOnClickListener(this);
       // Level 70 or more shows the detail button and always hides the call button. Below 70, the
       // call button shows only when the phone is neither null nor empty.
-      Boolean bIsMaxLevel = item.getLevel() >= 70 ? true : false;
+      Boolean bIsMaxLevel = item.getLevel() >= Listing.MAX_LEVEL ? true : false;
       btnDetail.setVisibility(bIsMaxLevel ? VISIBLE : GONE );
      
       TextView txtTitle = (TextView) rootView.findViewById(R.balloonOverlay.txtTitle);
