@@ -105,7 +105,7 @@ public class ClassifiedsViewActivity extends BaseItemsViewActivity {
 		
 		// Only level 50 and above opens a detail view, and lower levels ignore taps. The detail
 		// screen reads the static current classified, so it is set before starting.
-		if (classified.getLevel() >= 50) {
+		if (classified.getLevel() >= Classified.MAX_LEVEL) {
 			Classified.setCurrentClassified(classified);
 			
 			//CALL TO DETAIL

@@ -21,6 +21,7 @@ import com.altetra.R;
 import com.altetra.TabGroupActivity;
 import com.altetra.facebook.SessionStore;
 import com.altetra.model.Listing;
+import com.altetra.model.MapFrom;
 import com.altetra.util.Configurations;
 import com.altetra.util.Directions;
 import com.altetra.util.ImageLoader;
@@ -231,7 +232,7 @@ public class DetailListingViewActivity extends ActivityGroup {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getParent(), MapViewActivity.class);
-				intent.putExtra("from", "detail");
+				intent.putExtra(MapViewActivity.FROM, MapFrom.DETAIL);
 				((TabGroupActivity) getParent()).startActivity(intent);			
 			}
 		});

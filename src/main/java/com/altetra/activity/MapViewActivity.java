@@ -21,6 +21,7 @@ import com.google.android.maps.OverlayItem;
 import com.altetra.R;
 import com.altetra.TabGroupActivity;
 import com.altetra.model.Listing;
+import com.altetra.model.MapFrom;
 import com.altetra.model.NearBy;
 import com.altetra.overlay.BaseOverlayItem;
 import com.altetra.overlay.MapBalloonItemizedOverlay;
@@ -97,7 +98,7 @@ public class MapViewActivity extends MapActivity {
     // Default centre. loadData replaces it with feed coordinates only outside NearBy.ME mode.
     latitude = Directions.getBaseLatitudeDouble();
     longitude = Directions.getBaseLongitudeDouble();
-    if (!"detail".equals(from)) {
+    if (!MapFrom.DETAIL.equals(from)) {
       urlXml = getIntent().getStringExtra(URL_XML);
       keyword = getIntent().getStringExtra(KEYWORD);
       loadData();
@@ -108,16 +109,16 @@ public class MapViewActivity extends MapActivity {
     }
 
     final TextView txtTitle = (TextView) findViewById(R.mapView.title);
-    if ("detail".equals(from)) {
+    if (MapFrom.DETAIL.equals(from)) {
       txtTitle.setText(getString(R.string.text_maps_listposition));
-    } else if ("search".equals(from)) {
+    } else if (MapFrom.SEARCH.equals(from)) {
       txtTitle.setText(getString(R.string.text_maps_searchresult));
-    } else if ("nearby".equals(from)) {
+    } else if (MapFrom.NEARBY.equals(from)) {
       txtTitle.setText(getString(R.string.text_maps_nearbyresult));
     }
 
     Button btnListing = (Button) findViewById(R.mapView.btnListing);
-    if (!"detail".equals(from)) {
+    if (!MapFrom.DETAIL.equals(from)) {
       btnListing.setOnClickListener(new View.OnClickListener() {
 
         @Override
@@ -230,7 +231,7 @@ public class MapViewActivity extends MapActivity {
     itemized.setParent((TabGroupActivity) getParent());
 
     // Pins on the single-listing view do not respond to taps.
-    if ("detail".equals(from)) {
+    if (MapFrom.DETAIL.equals(from)) {
       itemized.setClickable(false);
     } else {
       itemized.setClickable(true);

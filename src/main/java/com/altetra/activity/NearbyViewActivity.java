@@ -16,6 +16,7 @@ import com.altetra.R;
 import com.altetra.TabGroupActivity;
 import com.altetra.interfaces.CheckGPSResult;
 import com.altetra.logic.SettingLogic;
+import com.altetra.model.MapFrom;
 import com.altetra.model.NearBy;
 import com.altetra.model.Setting;
 import com.altetra.util.Connections;
@@ -185,7 +186,7 @@ public class NearbyViewActivity extends ActivityGroup implements
 		Intent intent = new Intent(getParent(), MapViewActivity.class);
 		intent.putExtra(MapViewActivity.URL_XML, urlXml);
 		intent.putExtra(MapViewActivity.KEYWORD, keyword);
-		intent.putExtra(MapViewActivity.FROM, "nearby");
+		intent.putExtra(MapViewActivity.FROM, MapFrom.NEARBY);
 		((TabGroupActivity) getParent()).startActivity(intent);
 	}
 

@@ -21,6 +21,7 @@ import com.altetra.R;
 import com.altetra.TabGroupActivity;
 import com.altetra.interfaces.CheckGPSResult;
 import com.altetra.logic.SettingLogic;
+import com.altetra.model.MapFrom;
 import com.altetra.model.NearBy;
 import com.altetra.model.Setting;
 import com.altetra.util.Connections;
@@ -190,7 +191,7 @@ public class SearchViewActivity extends ActivityGroup implements
 		intent.putExtra(MapViewActivity.URL_XML, urlXml);
 		intent.putExtra(MapViewActivity.KEYWORD, keyword);
 		// Marks this request as coming from the search tab, as the nearby tab passes "nearby".
-		intent.putExtra(MapViewActivity.FROM, "search");
+		intent.putExtra(MapViewActivity.FROM, MapFrom.SEARCH);
 		((TabGroupActivity) getParent()).startActivity(intent);
 	}
 
